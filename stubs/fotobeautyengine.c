@@ -1,0 +1,1 @@
+/* Stand-in for the native fotobeautyengine library: empty, so that System.loadLibrary finds it. */
