@@ -64,6 +64,16 @@ public class DensityUtils {
 		return false;
 	}
 
+	/** Extra photo sources are not offered in mainland China. */
+	public static boolean isRestricted() {
+		return isChineseMainland();
+	}
+
+	/** A source whose app (its key is the package name) is already installed is not offered. */
+	public static boolean isSourceRestricted(Context context, String sourceKey) {
+		return isPackageInstalled(context, sourceKey);
+	}
+
 	@SuppressLint("NewApi")
 	public static long getTotalMemory(Context context) {
 		if (VersionCompat.isJellyBean()) {

@@ -44,6 +44,19 @@ public class SimpleDialogFragment extends DialogFragment {
     public SimpleDialogFragment() {
     }
 
+    /** A null title hides the title line; empty button texts keep the layout's labels. */
+    public void setTexts(String title, String message, String download, String cancel) {
+        hideTitle = title == null;
+        titleText = title;
+        messageText = message;
+        downloadText = download;
+        cancelText = cancel;
+    }
+
+    public void setListener(DialogActionListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

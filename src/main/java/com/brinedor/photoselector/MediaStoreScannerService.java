@@ -23,7 +23,6 @@ import unnamed.BucketInfo;
 import unnamed.ImageInfo;
 import unnamed.ImageRepository;
 import unnamed.ScanSettings;
-import unnamed.ImageEntry;
 
 /**
  * 获取系统媒体库中的图片
@@ -166,7 +165,7 @@ public class MediaStoreScannerService extends Service {
                 }else {
                     if(worker.scanAllImages()) {
                         listener.onBucketsScanned(true);
-                        ArrayList<ImageEntry> buckets = ImageRepository.getInstance().getBuckets();
+                        ArrayList<BucketInfo> buckets = ImageRepository.getInstance().getBuckets();
                         // After a successful bucket scan the first bucket, the largest by count,
                         // is scanned at once; a failure there sends no images callback.
                         if(buckets!=null && buckets.size()>0){

@@ -695,7 +695,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         FilterInfo info = manager.getFilterInfoById(this.selectedFilterId);
         if (info != null) {
             FilterEngineFactory factory = FilterEngineFactory.getInstance(this);
-            FilterParams filterParams = factory.createParams(info);
+            FilterParams filterParams = factory.createFilterParams(info);
             this.applyFilterEffect(filterParams, info.name);
         }
     }
@@ -707,8 +707,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
                 // The "original" filter only shows the working image again; no copy is made and no
                 // thread is started.
-                if (params.original) {
-                    this.glSurfaceView.updateOriImage(this.workingBitmap);
+                if (params.isOriginal) {
+                    this.glSurfaceView.updateOriImage(this.previewBitmap = this.workingBitmap);
                 } else {
                     this.showProgress();
                     new Thread(new Runnable() {
@@ -720,7 +720,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                                 Bitmap workingCopy = workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 // previewBitmap is set here on a worker thread, and later "done"
                                 // and save actions take it as the new working image.
-                                previewBitmap = FilterApplier.apply(ProEditAdjustActivity.this, workingCopy, params, filterIntensity);
+                                previewBitmap = FilterApplier.applyFilter(ProEditAdjustActivity.this, workingCopy, params, filterIntensity);
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -748,9 +748,9 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         try {
             this.imageLoader = new ImageLoader();
             this.imageLoader.setListener(this.imageLoadListener);
-            this.imageLoader.setSources(sources);
-            this.imageLoader.setSourceFactory(ImageSourceFactory.create(1));
-            this.imageLoader.load(new ArrayList[]{sources});
+            this.imageLoader.setSourceUris(sources);
+            this.imageLoader.setSourceType(ImageSourceFactory.getSourceType(1));
+            this.imageLoader.startLoading(new ArrayList[]{sources});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -980,7 +980,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         String message = InstaCameraApplication.appContext.getResources().getString(R.string.processing_tip);
         // Only one dialog exists at a time; a second call while one is showing does nothing.
         if (this.progressDialog == null) {
-            this.progressDialog = LoadingDialog.show(this, message, true, false, new DialogInterface.OnCancelListener() {
+            this.progressDialog = LoadingDialog.showLoading(this, message, true, false, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     ProEditAdjustActivity.this.hideProgress();
@@ -1040,7 +1040,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                         // their own bitmap.
                         shareBitmap = result.copy(Bitmap.Config.ARGB_8888, true);
                         showProgress();
-                        final File file = ImageFileSaver.saveToFile(result);
+                        final File file = ImageFileSaver.saveBitmap(result);
                         if (file == null) {
                             Toast.makeText(ProEditAdjustActivity.this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
                         } else {
@@ -1182,11 +1182,11 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
     ImageLoader.ImageLoadListener imageLoadListener = new ImageLoader.ImageLoadListener() {
         @Override
-        public void onProgress(int progress) {
+        public void onProgressUpdate(int progress) {
         }
 
         @Override
-        public void onLoaded(ArrayList<Bitmap> result, int failCount) {
+        public void onImagesLoaded(ArrayList<Bitmap> result, int failCount) {
             // Only the first loaded bitmap is used; a null there shows an error and closes the
             // screen.
             Bitmap bitmap = result.get(0);
@@ -1308,10 +1308,10 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                     // Filters a copy, so thumbBitmap stays unfiltered for the next filter in the
                     // chain.
                     Bitmap bitmap = thumbBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    FilterParams params = FilterEngineFactory.getInstance(ProEditAdjustActivity.this).createParams(info);
+                    FilterParams params = FilterEngineFactory.getInstance(ProEditAdjustActivity.this).createFilterParams(info);
                     // Thumbnails use the current filterIntensity, so they follow the slider value
                     // in effect when each one renders.
-                    Bitmap result = FilterApplier.apply(ProEditAdjustActivity.this, bitmap, params, filterIntensity);
+                    Bitmap result = FilterApplier.applyFilter(ProEditAdjustActivity.this, bitmap, params, filterIntensity);
                     // The handler places the result and starts the next filter, so only one
                     // thumbnail thread runs at a time and they arrive in list order.
                     Message message = Message.obtain(handler, 0, result);
@@ -1412,6 +1412,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         @Override
         public void onClick(View v) {
             Bitmap bitmap = null;
+            if (previewBitmap == null) previewBitmap = workingBitmap;
             switch (v.getId()) {
                 case R.id.btn_rotate_right: {
                     bitmap = rotateBitmap(previewBitmap, 90);

@@ -255,7 +255,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     private FilterListView.OnItemClickListener filterItemListener = new FilterListView.OnItemClickListener() {
         @Override
-        public void onItemClicked(int index, FilterItem clickedItem, boolean isReClicked) {
+        public void onItemClick(int index, FilterItem clickedItem, boolean isReClicked) {
             Log.v("FilterDebug", " ---- FilterList onItemClicked:" + index);
             if (isReClicked) {
                 if (filterSeekBar.getVisibility() == View.VISIBLE) {
@@ -303,7 +303,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     };
 
     private void setupFilterList() {
-        FilterAdapter filterAdapter = new FilterAdapter(this, FilterListProvider.getFilters());
+        FilterAdapter filterAdapter = new FilterAdapter(this, FilterListProvider.getFilterItems());
         filterListView.setAdapter(filterAdapter);
         filterListView.setCommonListener(filterItemListener);
         Log.v("FilterDebug", " ----- RandomSelected:");
@@ -437,7 +437,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) filterProgressText.getLayoutParams();
         // Puts the label over the thumb: a 40 dp offset plus progress percent of the track width
         // less 37 dp.
-        layoutParams.leftMargin = DensityUtils.toPx(this, 40f) + (int) ((filterSeekBar.getWidth() - DensityUtils.toPx(this, 37f)) * progress / 100f);
+        layoutParams.leftMargin = DensityUtils.dpToPx(this, 40f) + (int) ((filterSeekBar.getWidth() - DensityUtils.dpToPx(this, 37f)) * progress / 100f);
         filterProgressText.requestLayout();
     }
 
@@ -738,7 +738,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                 if (p.getPreviewHeight() == 0 || p.getPreviewWidth() == 0) return;
                 int h = getResources().getDisplayMetrics().heightPixels;
                 int w = getResources().getDisplayMetrics().widthPixels;
-                int defaultCaptureH = (int) ((float) w / DensityUtils.toPx(ActivityCameraNew.this, 320f) * DensityUtils.toPx(ActivityCameraNew.this, 130f));
+                int defaultCaptureH = (int) ((float) w / DensityUtils.dpToPx(ActivityCameraNew.this, 320f) * DensityUtils.dpToPx(ActivityCameraNew.this, 130f));
                 int defaultPreviewH = h - defaultCaptureH;
                 int previewW = p.getPreviewWidth();
                 int previewH = p.getPreviewHeight();
@@ -805,12 +805,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                 filterContainer.setLayoutParams(flp);
 
                 FrameLayout.LayoutParams sFlp = (FrameLayout.LayoutParams) filterSeekBar.getLayoutParams();
-                sFlp.bottomMargin = DensityUtils.toPx(ActivityCameraNew.this, 10f) + captureBarH;
+                sFlp.bottomMargin = DensityUtils.dpToPx(ActivityCameraNew.this, 10f) + captureBarH;
                 sFlp.gravity = Gravity.BOTTOM;
                 filterSeekBar.setLayoutParams(sFlp);
 
                 FrameLayout.LayoutParams tFlp = (FrameLayout.LayoutParams) filterProgressText.getLayoutParams();
-                tFlp.bottomMargin = captureBarH + DensityUtils.toPx(ActivityCameraNew.this, 45f);
+                tFlp.bottomMargin = captureBarH + DensityUtils.dpToPx(ActivityCameraNew.this, 45f);
                 tFlp.gravity = Gravity.BOTTOM;
                 filterProgressText.setLayoutParams(tFlp);
 
@@ -1073,15 +1073,15 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             // The editor gets the filter id and strength so it can reapply what the preview
             // showed; fromCamera is false for picked photos.
             Intent intent = new Intent(this, ProEditAdjustActivity.class);
-            intent.putExtra(ProEditAdjustActivity.filterIdKey, selectedInfoId);
-            intent.putExtra(ProEditAdjustActivity.filterLevelKey, filterLevel);
+            intent.putExtra(ProEditAdjustActivity.selectedFilterIdExtraKey, selectedInfoId);
+            intent.putExtra(ProEditAdjustActivity.selectedFilterLevelExtraKey, filterLevel);
             // The orientation code from the sensors (6, 8, 1 or 3) goes to the editor as "ori"; it
             // starts at 6 until a sensor reading updates it.
             intent.putExtra("ori", orientation);
             if (photoPath != null) {
-                intent.putExtra(ProEditAdjustActivity.imageUriKey, photoPath.toString());
+                intent.putExtra(ProEditAdjustActivity.imageUriExtraKey, photoPath.toString());
             }
-            intent.putExtra(ProEditAdjustActivity.fromCameraKey, !isPickPhoto);
+            intent.putExtra(ProEditAdjustActivity.fromCameraExtraKey, !isPickPhoto);
             startActivity(intent);
             overridePendingTransition(R.anim.fade_in, 0);
             System.gc();
@@ -1493,7 +1493,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                 return;
             }
             if (data == null) {
-                ToastUtils.show(this, this.getResources().getString(R.string.photoPickerNotFoundText1));
+                ToastUtils.showToast(this, this.getResources().getString(R.string.photoPickerNotFoundText1));
             } else {
                 ArrayList<String> photos = new ArrayList<>();
                 Uri uri = data.getData();

@@ -836,9 +836,9 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         String showFilterName = item.name;
                         // The display name follows the device's Chinese locale variant when there
                         // is one, and otherwise uses the list item name.
-                        if (DensityUtils.isSimplifiedChinese())
+                        if (DensityUtils.isChineseMainland())
                             showFilterName = info.name_cn;
-                        else if (DensityUtils.isTraditionalChinese())
+                        else if (DensityUtils.isTaiwanOrHongKong())
                             showFilterName = info.name_tw;
 
                         applyFilter(filterParam, showFilterName,true);
@@ -895,7 +895,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 float screenWidth = this.getResources().getDisplayMetrics().widthPixels;
                 // 120 dp of height is reserved for the toolbars, so the preview is fitted into the
                 // remaining screen height.
-                float screenHeight = this.getResources().getDisplayMetrics().heightPixels - DensityUtils.dip2px(this, 120);
+                float screenHeight = this.getResources().getDisplayMetrics().heightPixels - DensityUtils.dpToPx(this, 120);
 
 
                 int viewWidht, viewHeight;
@@ -943,8 +943,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     layoutParams1.width = (int) (watermarkWidth / density * 3 * watermarkScale);
                     layoutParams1.height = (int) (watermarkScale * (watermarkHeight / density * 3));
                 }
-                layoutParams1.bottomMargin = DensityUtils.dip2px(this, 5);
-                layoutParams1.rightMargin = DensityUtils.dip2px(this, 5);
+                layoutParams1.bottomMargin = DensityUtils.dpToPx(this, 5);
+                layoutParams1.rightMargin = DensityUtils.dpToPx(this, 5);
                 watermarkView.setLayoutParams(layoutParams1);
 
                 List<List<Point>> pathSlotsList = new ArrayList<List<Point>>();
@@ -966,7 +966,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 int space = 0;
                 // Spacing between slots applies only to multi-slot templates, so a single photo
                 // fills its frame edge to edge.
-                space = templateInfo.slots.size() == 1 ? 0 : DensityUtils.dip2px(this, 2);
+                space = templateInfo.slots.size() == 1 ? 0 : DensityUtils.dpToPx(this, 2);
 
                 PreviewLayoutInfo previewLayoutInfo = new PreviewLayoutInfo(pathSlotsList, matrixList, bitmaps, 0, false, true, 0.0f);
                 previewLayoutInfo.setSpacing(space);
@@ -1005,7 +1005,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     File targetImgFile = ImageFileSaver.saveBitmap(captureBitmap);
 
                     if (targetImgFile != null) {
-                        ImageFileSaver.addToGallery(targetImgFile.getAbsolutePath(), PhotoAddFilterActivity.this);
+                        ImageFileSaver.scanFile(targetImgFile.getAbsolutePath(), PhotoAddFilterActivity.this);
                     }
 
                 } catch (Exception e) {
@@ -1042,7 +1042,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                         return;
                     }
                     Uri targetImgUri = Uri.fromFile(targetImgFile);
-                    ImageFileSaver.addToGallery(targetImgFile.getAbsolutePath(), PhotoAddFilterActivity.this);
+                    ImageFileSaver.scanFile(targetImgFile.getAbsolutePath(), PhotoAddFilterActivity.this);
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -77,9 +77,9 @@ public class FilterLandView extends FrameLayout {
                 }
                 // The Simplified Chinese check runs first, so it wins if both checks would pass;
                 // all other locales get groupName.
-                if (DensityUtils.isSimplifiedChinese()){
+                if (DensityUtils.isChineseMainland()){
                     tvName.setText(filterGroup.groupName_cn);
-                }else if (DensityUtils.isTraditionalChinese()){
+                }else if (DensityUtils.isTaiwanOrHongKong()){
                     tvName.setText(filterGroup.groupName_tw);
                 } else{
                     tvName.setText(filterGroup.groupName);

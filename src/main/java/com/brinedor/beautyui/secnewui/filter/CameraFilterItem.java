@@ -2,6 +2,8 @@ package com.brinedor.beautyui.secnewui.filter;
 
 import java.io.Serializable;
 
+import com.brinedor.starcamera.commonview.EnumState;
+
 import jp.co.cyberagent.android.gpuimage.grafika.filter.export.GPUImageBeautyFilterFactory;
 
 public class CameraFilterItem implements Serializable {
@@ -20,6 +22,10 @@ public class CameraFilterItem implements Serializable {
 	public int selColor;
 
 	public boolean isSelected = false;
+	public EnumState.FilterState filterstate = EnumState.FilterState.COMMON;
+	public EnumState.CamSoftState softenStatus = EnumState.CamSoftState.SOFT_1;
+	public boolean isBaffle, isRecommented, hasBlur, hasVignette;
+	public int groupType;
 
 	public CameraFilterItem() {
 		filterLevel = 0;

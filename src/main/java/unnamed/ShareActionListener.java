@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ShareActionListener {
+    void onShareAction(String buttonId, Object extra);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// Stand-in for the engine's pinch liquify shader pass.
+public class LiquifyPinch extends LiquifyEffect {
+}
