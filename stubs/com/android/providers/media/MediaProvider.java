@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +65,7 @@ public class MediaProvider extends ContentProvider {
                 v.put("date_modified", f.lastModified() / 1000);
                 v.put("datetaken", f.lastModified());
                 v.put("orientation", 0);
-                insert(Uri.parse("content://media/external/images/media"), v);
+                insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
             }
         }
     }

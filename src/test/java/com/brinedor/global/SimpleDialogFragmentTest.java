@@ -36,7 +36,7 @@ public class SimpleDialogFragmentTest {
             public void onCancelClicked() { calls.append("cancel "); }
         });
         fragment.show(activity.getSupportFragmentManager(), "dialog");
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
         Dialog dialog = fragment.getDialog();
         assertEquals("New filters", ((TextView) dialog.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("Download them?", ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
@@ -51,6 +51,7 @@ public class SimpleDialogFragmentTest {
         dialog.findViewById(R.id.downloadButton).performClick();
         dialog.findViewById(R.id.cancelButton).performClick();
         dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("download cancel cancel ", calls.toString());
     }
 
@@ -63,6 +64,7 @@ public class SimpleDialogFragmentTest {
         ProgressDialog dialog = (ProgressDialog) fragment.getDialog();
         assertEquals("Saving", shadowOf(dialog).getMessage().toString());
         dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(dialog.isShowing());
     }
 }

@@ -757,6 +757,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     }
 
     private void showImage() {
+        this.previewBitmap = this.workingBitmap;
         Point imageSize = this.computeDisplaySize();
         int height = getResources().getDisplayMetrics().heightPixels;
         int width = getResources().getDisplayMetrics().widthPixels;
@@ -1412,7 +1413,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         @Override
         public void onClick(View v) {
             Bitmap bitmap = null;
-            if (previewBitmap == null) previewBitmap = workingBitmap;
             switch (v.getId()) {
                 case R.id.btn_rotate_right: {
                     bitmap = rotateBitmap(previewBitmap, 90);

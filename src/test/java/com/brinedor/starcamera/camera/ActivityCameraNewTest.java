@@ -127,6 +127,7 @@ public class ActivityCameraNewTest {
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityCameraNew.class.getName(), camera.getComponent().getClassName());
         start(camera);
+        assertTrue(preview.isFrontFacing());
         assertTrue(activity.findViewById(R.id.ly_filter_container).getVisibility() == View.VISIBLE);
         assertTrue(activity.findViewById(R.id.cameraPreview_afl).getHeight() > 0);
 
@@ -137,7 +138,6 @@ public class ActivityCameraNewTest {
         assertEquals(0.7f, editor.getFloatExtra(ProEditAdjustActivity.selectedFilterLevelExtraKey, 0), 1e-6);
         assertEquals(6, editor.getIntExtra("ori", 0));
         Bitmap photo = BitmapHolder.getInstance().getBitmap();
-        try (FileOutputStream o = new FileOutputStream("/tmp/cam_photo.png")) { photo.compress(Bitmap.CompressFormat.PNG, 100, o); }
         assertEquals(960, photo.getWidth());
         assertEquals(1280, photo.getHeight());
         assertScene(photo);
@@ -151,10 +151,10 @@ public class ActivityCameraNewTest {
     }
 
     @Test
-    public void frontCameraPhotoIsMirroredBackAndCroppedSquare() throws Exception {
+    public void backCameraPhotoIsTurnedAndCroppedSquare() throws Exception {
         start(new Intent());
         activity.findViewById(R.id.img_switch_camera).performClick();
-        assertTrue(preview.isFrontFacing());
+        assertFalse(preview.isFrontFacing());
         activity.findViewById(R.id.btn_frame).performClick();
         assertEquals(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one, preview.getPreviewRatio());
         assertNotNull(shoot());

@@ -58,7 +58,7 @@ public class MainActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(4, pager.getChildCount());
         CirclePageIndicator indicator = (CirclePageIndicator) activity.findViewById(R.id.circle_page_indicator);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(2, false);
         assertEquals(2, (int) ReflectionHelpers.getField(indicator, "mCurrentPage"));
         int height = activity.getResources().getDisplayMetrics().heightPixels
                 - (int) (320 * activity.getResources().getDisplayMetrics().density + 0.5f);

@@ -55,5 +55,47 @@ public class ScratchTemplateTry {
         pump(30);
         System.out.println("STORE " + ImageFileSaver.getStorePath() + " " + java.util.Arrays.toString(new File(ImageFileSaver.getStorePath()).list()));
         System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        File saved = new File(ImageFileSaver.getStorePath()).listFiles()[0];
+        java.nio.file.Files.copy(saved.toPath(), new File("/tmp/template-saved.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ((SeekBar) a.findViewById(R.id.sk_soften)).setProgress(30);
+        shot(a, "4-soft");
+        View t = a.findViewById(R.id.view_touch);
+        long now = android.os.SystemClock.uptimeMillis();
+        t.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, 160, 150, 0));
+        pump(5);
+        shot(a, "5-pressed");
+        t.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 300, 1, 160, 150, 0));
+        pump(5);
+        shot(a, "6-released");
+        now = android.os.SystemClock.uptimeMillis();
+        t.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, 0, 250, 150, 0));
+        t.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, 2, 200, 152, 0));
+        t.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, 2, 120, 154, 0));
+        t.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 30, 1, 60, 155, 0));
+        pump(40);
+        shot(a, "7-flung");
+    }
+    @Test public void camera() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(40, 160, 220));
+        new Canvas(photo).drawCircle(150, 200, 80, new Paint());
+        unnamed.SelectedPhotoManager.getInstance().getSelectedBitmaps().add(photo);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Intent i = new Intent(); i.putExtra("TEMPLATE_ID", 0);
+        Robolectric.buildActivity(PhotoAddFilterActivity.class, i).setup().get();
+        pump(10);
+        Thread.sleep(1500);
+        new File(ImageFileSaver.getStorePath()).delete();
+        System.out.println("CAMSTORE0 " + java.util.Arrays.toString(new File(ImageFileSaver.getStorePath()).list()));
+        PhotoAddFilterActivity a = Robolectric.buildActivity(PhotoAddFilterActivity.class, i).setup().get();
+        pump(10);
+        Thread.sleep(1500);
+        pump(10);
+        shot(a, "8-camera");
+        System.out.println("BEAUTY " + a.findViewById(R.id.iv_beautyview).getWidth());
+        java.lang.reflect.Method m = PhotoAddFilterActivity.class.getDeclaredMethod("captureEditedBitmap"); m.setAccessible(true);
+        System.out.println("CAMSTORE1 " + java.util.Arrays.toString(new File(ImageFileSaver.getStorePath()).listFiles()));
+        java.nio.file.Files.copy(new File(ImageFileSaver.getStorePath()).listFiles()[0].toPath(), new File("/tmp/template-autosaved.jpg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        System.out.println("CAMSTORE " + java.util.Arrays.toString(new File(ImageFileSaver.getStorePath()).list()));
     }
 }

@@ -52,7 +52,6 @@ public class FilterSquareListAdapterTest {
 
     @Test
     public void rowsShowGroupNamesForTheLocaleAndTheAssetIcon() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Locale.setDefault(Locale.US);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FilterGroup favorite = new FilterGroup();
@@ -76,9 +75,6 @@ public class FilterSquareListAdapterTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("DBG size " + icon.getWidth() + "x" + icon.getHeight() + " " + icon.getDrawable() + " " + icon.getTag());
-        com.bumptech.glide.request.Request r = (com.bumptech.glide.request.Request) icon.getTag();
-        System.out.println("DBG req running=" + r.isRunning() + " failed=" + r.isFailed() + " complete=" + r.isComplete() + " paused=" + r.isPaused() + " cancelled=" + r.isCancelled());
         assertNotNull(icon.getDrawable());
         assertNull(((ImageView) list.getChildAt(1).findViewById(R.id.iv_content)).getDrawable());
 

@@ -14,7 +14,6 @@ import com.brinedor.palette.nara.R;
 import com.brinedor.photoselector.MediaStoreScannerService;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SinglePhotoSelectorActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
 
     @After
     public void tearDown() {

@@ -116,7 +116,6 @@ public class CameraGLSurfaceView extends View {
             frontFacing = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
             sensorOrientation = info.orientation;
             camera = Camera.open(id);
-            camera.setDisplayOrientation(displayOrientation);
             camera.enableShutterSound(soundOn);
             Camera.Parameters params = camera.getParameters();
             List<String> focusModes = params.getSupportedFocusModes();
@@ -210,11 +209,10 @@ public class CameraGLSurfaceView extends View {
         bgColor = Color.rgb((int) (r * 255), (int) (g * 255), (int) (b * 255));
     }
 
+    // Kept here only: this view draws the preview itself, and Robolectric's camera would store it as the
+    // sensor orientation.
     public void setCamDisplayOrientation(int degrees) {
         displayOrientation = degrees;
-        if (camera != null) {
-            camera.setDisplayOrientation(degrees);
-        }
     }
 
     public EnumPreviewRatio getPreviewRatio() {
