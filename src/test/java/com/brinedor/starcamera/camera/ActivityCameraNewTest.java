@@ -9,8 +9,10 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,7 @@ import unnamed.BitmapHolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +102,7 @@ public class ActivityCameraNewTest {
     }
 
     // Capture runs on a worker thread, then starts the editor on the UI thread.
-    private Intent shoot() throws InterruptedException {
-        activity.findViewById(R.id.btn_capture).performClick();
+    private Intent awaitEditor() throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         for (int i = 0; i < 200 && shadow.peekNextStartedActivity() == null; i++) {
             Thread.sleep(25);
@@ -128,10 +131,14 @@ public class ActivityCameraNewTest {
         assertEquals(ActivityCameraNew.class.getName(), camera.getComponent().getClassName());
         start(camera);
         assertTrue(preview.isFrontFacing());
-        assertTrue(activity.findViewById(R.id.ly_filter_container).getVisibility() == View.VISIBLE);
-        assertTrue(activity.findViewById(R.id.cameraPreview_afl).getHeight() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ly_filter_container).getVisibility());
+        View frame = activity.findViewById(R.id.cameraPreview_afl);
+        assertEquals(frame.getHeight() * 480 / 640, frame.getWidth(), 1);
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels - frame.getHeight(),
+                activity.findViewById(R.id.bar_capturePhoto).getHeight(), 1);
 
-        Intent editor = shoot();
+        activity.findViewById(R.id.btn_capture).performClick();
+        Intent editor = awaitEditor();
         assertEquals(ProEditAdjustActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getBooleanExtra(ProEditAdjustActivity.fromCameraExtraKey, false));
         assertEquals(10000, editor.getIntExtra(ProEditAdjustActivity.selectedFilterIdExtraKey, 0));
@@ -143,21 +150,45 @@ public class ActivityCameraNewTest {
         assertScene(photo);
 
         Activity edit = Robolectric.buildActivity(ProEditAdjustActivity.class, editor).setup().get();
-        idle(1000);
-        View root = edit.getWindow().getDecorView();
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Thread.sleep(50);
+            idle(50);
+            shown = showsScene(edit.getWindow().getDecorView());
+        }
+        assertTrue(shown);
+    }
+
+    // The screen shows all three colours of the scene.
+    private static boolean showsScene(View root) {
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
-        assertFalse(edit.isFinishing());
+        int red = 0, green = 0, blue = 0;
+        for (int y = 0; y < shot.getHeight(); y += 2) {
+            for (int x = 0; x < shot.getWidth(); x += 2) {
+                int c = near(shot.getPixel(x, y));
+                red += c == Color.RED ? 1 : 0;
+                green += c == Color.GREEN ? 1 : 0;
+                blue += c == Color.BLUE ? 1 : 0;
+            }
+        }
+        return red > 100 && green > 20 && blue > 100;
     }
 
     @Test
-    public void backCameraPhotoIsTurnedAndCroppedSquare() throws Exception {
+    public void volumeKeyTakesOneBackCameraPhotoCroppedSquare() throws Exception {
         start(new Intent());
         activity.findViewById(R.id.img_switch_camera).performClick();
         assertFalse(preview.isFrontFacing());
         activity.findViewById(R.id.btn_frame).performClick();
         assertEquals(CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one, preview.getPreviewRatio());
-        assertNotNull(shoot());
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, key));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, key));
+        assertNotNull(awaitEditor());
+        Thread.sleep(300);
+        idle(0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         Bitmap photo = BitmapHolder.getInstance().getBitmap();
         assertEquals(photo.getWidth(), photo.getHeight());
         assertScene(photo);
@@ -169,7 +200,7 @@ public class ActivityCameraNewTest {
         FilterListView list = (FilterListView) activity.findViewById(R.id.filter_list_view);
         SeekBar seekBar = (SeekBar) activity.findViewById(R.id.filter_seekbar);
         ArrayList<FilterInfo> infos = FilterInfoManager.getInstance().getFilterInfos();
-        View item = ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(2);
+        View item = ((ViewGroup) list.getChildAt(0)).getChildAt(2);
         item.performClick();
         idle(100);
         assertEquals(infos.get(2).name, ((TextView) activity.findViewById(R.id.filterText)).getText().toString());
@@ -244,5 +275,13 @@ public class ActivityCameraNewTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ly_filter_container).getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutCameraTheScreenTellsAndCloses() {
+        ShadowCamera.clearCameraInfo();
+        start(new Intent());
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.camera_open_failed), ShadowToast.getTextOfLatestToast());
     }
 }

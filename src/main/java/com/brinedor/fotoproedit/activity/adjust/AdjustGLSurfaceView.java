@@ -94,7 +94,7 @@ public class AdjustGLSurfaceView extends ImageView {
         }
     }
 
-    Bitmap render(Bitmap source) {
+    private Bitmap render(Bitmap source) {
         int w = source.getWidth(), h = source.getHeight();
         int[] px = new int[w * h];
         source.getPixels(px, 0, w, 0, 0, w, h);
