@@ -22,7 +22,6 @@ public abstract class BaseVideoRenderer implements GLSurfaceView.Renderer {
     protected static final float[] vertexCoords = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
     protected static final float[] flippedVertexCoords = {1f, -1f, -1f, -1f, 1f, 1f, -1f, 1f};
 
-    protected final CameraGLSurfaceView.a surfaceView;
     protected final String dataPath;
     protected final FloatBuffer vertexCoordBuffer = floatBuffer();
     protected final FloatBuffer texCoordBuffer = floatBuffer();
@@ -46,7 +45,6 @@ public abstract class BaseVideoRenderer implements GLSurfaceView.Renderer {
     protected FrameRecorder frameSink;
 
     public BaseVideoRenderer(Context context, CameraGLSurfaceView.a surfaceView) {
-        this.surfaceView = surfaceView;
         dataPath = context.getFilesDir().getPath();
     }
 

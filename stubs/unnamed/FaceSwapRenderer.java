@@ -2,11 +2,14 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-// Stand-in for the engine's GL face-swap renderer: no face can be tracked here, so no mask is taken.
+// Stand-in for the engine's GL face-swap renderer: uploads the background image; drawing is a no-op here.
 public class FaceSwapRenderer {
 
+    private int texture = -1;
+
     public boolean setMaskBitmap(Bitmap bitmap, int width, int height, ImageMask mask) {
-        return false;
+        texture = TextureLoader.loadTexture(bitmap, texture, false);
+        return texture > 0;
     }
 
     public void setIncomingSize(int width, int height) {
@@ -19,5 +22,6 @@ public class FaceSwapRenderer {
     }
 
     public void release() {
+        texture = -1;
     }
 }

@@ -7,7 +7,6 @@ import jp.co.cyberagent.android.gpuimage.videosticker.export.FaceLiquifyInfo;
 // Stand-in for the engine's GL filter pass (beauty and liquify): no GL here, so the frame passes through.
 public class LiquifyEffect {
 
-    private FaceLiquifyInfo liquifyInfo;
     private int outputTexture;
 
     public void init() {
@@ -30,7 +29,6 @@ public class LiquifyEffect {
     }
 
     public void setLiquifyInfo(FaceLiquifyInfo info) {
-        liquifyInfo = info;
     }
 
     public void render(int textureId, FloatBuffer vertexCoords, FloatBuffer textureCoords) {

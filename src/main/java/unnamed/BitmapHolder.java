@@ -29,10 +29,6 @@ public class BitmapHolder {
     }
 
     // The bitmap is only dropped, not recycled: the editor may still show it.
-    public void release() {
-        bitmap = null;
-    }
-
     public void clear() {
         bitmap = null;
     }

@@ -58,10 +58,6 @@ public class ImageInfo {
         this.dateTaken = dateTaken;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -75,7 +76,8 @@ public class MediaProvider extends ContentProvider {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(matcher.match(uri) == THUMBNAILS ? "thumbnails" : "images");
         if (matcher.match(uri) == IMAGE_ID) {
-            qb.appendWhere("_id=" + ContentUris.parseId(uri));
+            selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { String.valueOf(ContentUris.parseId(uri)) });
         }
         return qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
@@ -119,5 +121,10 @@ public class MediaProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 }

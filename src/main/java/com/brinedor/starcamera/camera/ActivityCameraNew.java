@@ -503,7 +503,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
         // Releases the bitmap held from the last capture, since the editor was started with it
         // before.
-        BitmapHolder.getInstance().release();
+        BitmapHolder.getInstance().clear();
         updateCaptureProgressVisibility();
         logPreviewSizes();
     }

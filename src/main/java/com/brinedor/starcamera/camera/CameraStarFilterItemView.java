@@ -21,8 +21,6 @@ public class CameraStarFilterItemView extends FrameLayout {
     private final ImageView iconView;
     private final TextView nameView;
     private final View recommendView;
-    private boolean isFolder;
-    private boolean isBattle;
 
     public CameraStarFilterItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,12 +42,11 @@ public class CameraStarFilterItemView extends FrameLayout {
         addView(recommendView, new LayoutParams(pad * 2, pad * 2, Gravity.TOP | Gravity.RIGHT));
     }
 
+    // The strip draws no folder or battle look.
     public void setIsFolder(boolean isFolder) {
-        this.isFolder = isFolder;
     }
 
     public void setIsBattle(boolean isBattle) {
-        this.isBattle = isBattle;
     }
 
     public void setFilterName(String name) {

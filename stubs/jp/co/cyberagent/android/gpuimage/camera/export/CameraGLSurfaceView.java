@@ -23,8 +23,8 @@ import java.util.List;
 
 import unnamed.BitmapScaler;
 
-// Stand-in for the camera engine's GL camera preview: it runs android.hardware.Camera and shows the frame it
-// "sees", the image file named by the system property nara.camera.image, else a plain generated frame.
+// Stand-in for the camera engine's GL camera preview: runs android.hardware.Camera and shows what it "sees".
+/** The frame seen is the image file named by the system property nara.camera.image, else a plain generated one. */
 public class CameraGLSurfaceView extends View {
 
     /** A surface that a renderer draws for. */
