@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brinedor.palette.nara.R;
@@ -26,8 +25,11 @@ public class BackPathActionBarView extends FrameLayout {
 
     public BackPathActionBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ImageView backButton = new ImageView(context);
-        backButton.setImageResource(R.drawable.btn_back_white);
+        TextView backButton = new TextView(context);
+        backButton.setBackgroundResource(R.drawable.btn_back_white);
+        backButton.setText(R.string.btn_back);
+        backButton.setTextColor(0xFF222222);
+        backButton.setGravity(Gravity.CENTER);
         addView(backButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.LEFT));
         saveButton = new TextView(context);
         saveButton.setText(R.string.btn_save);

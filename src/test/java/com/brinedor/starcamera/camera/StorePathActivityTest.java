@@ -86,7 +86,9 @@ public class StorePathActivityTest {
         controller.pause().resume();
         assertEquals(trip.getAbsolutePath(), shownPath(controller.get()));
 
-        ((ViewGroup) controller.get().findViewById(R.id.actionBarView)).getChildAt(0).performClick();
+        TextView back = (TextView) ((ViewGroup) controller.get().findViewById(R.id.actionBarView)).getChildAt(0);
+        assertEquals(controller.get().getString(R.string.btn_back), back.getText().toString());
+        back.performClick();
         assertTrue(controller.get().isFinishing());
     }
 
