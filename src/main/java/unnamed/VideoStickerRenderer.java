@@ -150,9 +150,8 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Returning on the first failure leaves the items after it unloaded, while those
-                // loaded before stay in the map.
-                return;
+                // A failed item is skipped; the items after it still load.
+                continue;
             }
         }
     }
@@ -914,9 +913,9 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
 
         // draw to FBO
         computeViewport(previewRatio); // 根据预览比例计算视口
-        // The returned coordinates only gate drawing; the quad is drawn with texCoordBuffer.
+        // The quad is drawn with the coordinates cropped to the preview ratio.
         if (textureCoordBuffer != null) {
-            drawFrameBuffer(frameTexture, vertexBuffer, this.texCoordBuffer);
+            drawFrameBuffer(frameTexture, vertexBuffer, textureCoordBuffer);
         }
 
         // The toggle flips every frame, so only every second frame is recorded, e.g. 30 fps drawn

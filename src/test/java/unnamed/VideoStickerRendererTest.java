@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.brinedor.fotobeautyengine.FaceDynamicPoints;
 
+import android.opengl.GLES20;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,9 +28,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VideoStickerRendererTest.DrawnCoords.class)
 public class VideoStickerRendererTest {
+
+    // GL as Robolectric has it, keeping the last vertex attribute data drawn: the quad's texture coordinates.
+    @Implements(GLES20.class)
+    public static class DrawnCoords extends ShadowGLES20 {
+        static FloatBuffer last;
+
+        @Implementation
+        protected static void glVertexAttribPointer(int index, int size, int type, boolean normalized, int stride, Buffer data) {
+            last = (FloatBuffer) data;
+        }
+    }
 
     private final VideoStickerRenderer renderer =
             new VideoStickerRenderer(RuntimeEnvironment.getApplication(), new CameraGLSurfaceView.a() { });
@@ -121,6 +140,7 @@ public class VideoStickerRendererTest {
             assertArrayEquals(c[0].toString(), (int[]) c[1], renderer.viewportRect);
             float d = (float) c[2];
             assertArrayEquals(new float[] {d, 0, 1 - d, 0, d, 1, 1 - d, 1}, coords(), 1e-6f);
+            assertArrayEquals(coords(), drawn(), 0f);
         }
         // A wide frame on a wide view crops top and bottom instead and centres the viewport across.
         renderer.setIncomingSize(640, 480);
@@ -132,8 +152,16 @@ public class VideoStickerRendererTest {
     }
 
     private float[] coords() {
-        FloatBuffer buffer = renderer.createTextureCoordBuffer();
+        return values(renderer.createTextureCoordBuffer());
+    }
+
+    private static float[] drawn() {
+        return values(DrawnCoords.last);
+    }
+
+    private static float[] values(FloatBuffer buffer) {
         float[] values = new float[8];
+        buffer.position(0);
         buffer.get(values);
         return values;
     }

@@ -29,7 +29,9 @@ import unnamed.ScanSettings;
  */
 public class MediaStoreScannerService extends Service {
 	private final String tag = getClass().getSimpleName();
-    private WeakReference<ScanListener> listenerRef;
+    // Holds no listener until a scan registers one, so a scan or bucket request made before that
+    // finds none instead of a null reference.
+    private WeakReference<ScanListener> listenerRef = new WeakReference<ScanListener>(null);
 
     /**
      * Two threads are shared by every instance of the service, so a bucket scan can run at the
@@ -74,8 +76,6 @@ public class MediaStoreScannerService extends Service {
     // This is the object that receives interactions from clients.
     private final IBinder binder = new LocalBinder();
 
-    private int scannedCount = 0;
-
     @Override
     public IBinder onBind(Intent intent) {
         return binder;
@@ -98,8 +98,6 @@ public class MediaStoreScannerService extends Service {
             // buckets are already loaded, notify the listener asynchronously
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    // listenerRef is only set when a non-null listener was given; a first call
-                    // with null makes this line throw.
                     ScanListener listener = listenerRef.get();
                     if(listener != null) {
                         listener.onBucketsScanned(true);
@@ -156,6 +154,8 @@ public class MediaStoreScannerService extends Service {
             ScanListener listener = listenerRef.get();
             if(listener != null) {
                 if(bucketId != null) {
+                    // A bucket scan has no prepare step, so its worker loads the thumbnail ids here.
+                    worker.loadThumbnailIds();
                     if(worker.scanBucketImages(bucketId)) {
                         listener.onImagesScanned(true);
                     }
@@ -167,11 +167,14 @@ public class MediaStoreScannerService extends Service {
                         listener.onBucketsScanned(true);
                         ArrayList<BucketInfo> buckets = ImageRepository.getInstance().getBuckets();
                         // After a successful bucket scan the first bucket, the largest by count,
-                        // is scanned at once; a failure there sends no images callback.
+                        // is scanned at once; a failure there is reported as a failed images scan.
                         if(buckets!=null && buckets.size()>0){
                             String firstBucketId = buckets.get(0).getBucketId();
                             if(worker.scanBucketImages(firstBucketId)){
                                 listener.onImagesScanned(true);
+                            }
+                            else {
+                                listener.onImagesScanned(false);
                             }
                         }
                     }
@@ -187,6 +190,9 @@ public class MediaStoreScannerService extends Service {
         HashMap<String, String> microThumbIds = new HashMap<String, String>(200);
         HashMap<String, String> miniThumbIds = new HashMap<String, String>(200);
         HashMap<String, String> thumbnailIdCache = new HashMap<String, String>(200);
+        // Each worker counts its own images, so a bucket scan running beside another worker does
+        // not share the count.
+        private int scannedCount = 0;
 
         public void resetCaches() {
             loadThumbnailIds();
@@ -345,8 +351,7 @@ public class MediaStoreScannerService extends Service {
                 if(cursors != null) {
                     cursors.close();
                 }
-                // The counter is shared by all workers on the service and is reset here whether
-                // the scan succeeded or failed.
+                // The worker's counter is reset here whether the scan succeeded or failed.
                 scannedCount = 0;
             }
             if(ret) {
@@ -361,8 +366,8 @@ public class MediaStoreScannerService extends Service {
                     MediaStore.Images.ImageColumns.DATA,  MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails._ID };
 
             // Thumbnail ids are mapped by image id; a later row for the same image replaces an
-            // earlier one. A null cursor or zero rows leaves the map unchanged. These cursors are
-            // not closed here.
+            // earlier one. A null cursor or zero rows leaves the map unchanged. Each cursor is
+            // closed once read.
             Cursor cursors = getContentResolver().query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projections, MediaStore.Images.Thumbnails.KIND + "=" + MediaStore.Images.Thumbnails.MINI_KIND, null, null);
             if(cursors != null && cursors.getCount() > 0) {
                 cursors.moveToFirst();
@@ -375,6 +380,9 @@ public class MediaStoreScannerService extends Service {
 
                     cursors.moveToNext();
                 }
+            }
+            if(cursors != null) {
+                cursors.close();
             }
 
 
@@ -393,6 +401,9 @@ public class MediaStoreScannerService extends Service {
 
                     cursors.moveToNext();
                 }
+            }
+            if(cursors != null) {
+                cursors.close();
             }
 
         }

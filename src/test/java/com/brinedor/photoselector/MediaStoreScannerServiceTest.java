@@ -1,6 +1,8 @@
 package com.brinedor.photoselector;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
@@ -10,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +41,18 @@ public class MediaStoreScannerServiceTest {
         }
     };
 
+    // The media store, keeping each cursor that it hands out.
+    public static class TrackingMediaProvider extends MediaProvider {
+        final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     private void add(String path, Long dateTaken, Long dateAdded) {
         ContentValues v = new ContentValues();
         v.put("_data", path);
@@ -46,7 +63,7 @@ public class MediaStoreScannerServiceTest {
 
     @Test
     public void bucketsLargestFirstWithoutExcludedPathsAndDatesFallBack() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        TrackingMediaProvider store = Robolectric.setupContentProvider(TrackingMediaProvider.class, "media");
         add("/p/Dates/taken.jpg", 7000L, 5L);
         add("/p/Dates/added.jpg", null, 6L);
         add("/p/Dates/none.png", null, null);
@@ -74,5 +91,15 @@ public class MediaStoreScannerServiceTest {
         assertEquals("7000", dates.get(0).getDateTaken());
         String rest = dates.get(1).getDateTaken() + " " + dates.get(2).getDateTaken();
         assertTrue(rest, rest.equals("6 99999") || rest.equals("99999 6"));
+        // Every cursor of the scan, thumbnail ids included, is closed.
+        assertEquals(4, store.cursors.size());
+        for (Cursor cursor : store.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+
+        // A service that never had a listener answers a scanned bucket without failing.
+        MediaStoreScannerService unheard = Robolectric.buildService(MediaStoreScannerService.class).create().get();
+        unheard.scanBucket(found.get(0).getBucketId());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
     }
 }

@@ -732,8 +732,13 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                                 ex.printStackTrace();
                             } finally {
                                 // The progress dialog is hidden even when filtering throws, so it
-                                // never stays up after a failed render.
-                                hideProgress();
+                                // never stays up after a failed render; the UI thread owns it.
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideProgress();
+                                    }
+                                });
                             }
                         }
                     }).start();
@@ -1043,6 +1048,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                         showProgress();
                         final File file = ImageFileSaver.saveBitmap(result);
                         if (file == null) {
+                            hideProgress();
                             Toast.makeText(ProEditAdjustActivity.this, R.string.photo_share_save_fail, Toast.LENGTH_SHORT).show();
                         } else {
                             shareImageUri = Uri.fromFile(file);
@@ -1221,10 +1227,10 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                         filterTabButton.setSelected(true);
                         adjustTabButton.setSelected(false);
 
-                        // Switching to the filter tab always rewinds the thumbnail index; the
-                        // rebuild runs only when the list was marked stale.
-                        filterIndex = 1;
+                        // The thumbnail index is rewound only with a rebuild, which runs only when
+                        // the list was marked stale, so thumbnails still rendering keep their slots.
                         if (!filterListLoaded) {
+                            filterIndex = 1;
                             filterListLoaded = true;
                             resetFilterList();
                         }
@@ -1614,7 +1620,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                 String filterName = info.name;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("Filter", filterName);
-                FlurryAgent.logEvent("Filter_Selected", params);
+                FlurryAgent.logEvent("Filter_Saved", params);
                 Log.v(this.logTag, "Filter_Saved" + filterName);
 
                 Answers answer = Answers.getInstance();
@@ -1779,8 +1785,8 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         long currentTime =System.currentTimeMillis();
         long duration =currentTime - lastRatingAlertTime;
         // Proceeds only after at least three saves, and then either when no prompt time has ever
-        // been stored or when the elapsed milliseconds exceed 6.048, which any later call does.
-        if (rateTimes >= 3 && (lastRatingAlertTime == 0 || (duration > 6.048 ) ) )
+        // been stored or when more than a week (6.048E8 ms) has passed since the last prompt.
+        if (rateTimes >= 3 && (lastRatingAlertTime == 0 || (duration > 6.048E8 ) ) )
         {
 
             DialogInterface.OnClickListener ratingListener = new DialogInterface.OnClickListener(){

@@ -787,12 +787,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                 fl.gravity = Gravity.BOTTOM;
                 captureBar.setLayoutParams(fl);
 
-                // bottom action bar gets fresh match-parent params; the capture bar params are set again
+                // bottom action bar takes the capture bar's height at the bottom
                 FrameLayout.LayoutParams actionBarParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                fl.bottomMargin = 0;
-                fl.height = captureBarH;
-                fl.width = w;
-                fl.gravity = Gravity.BOTTOM;
+                actionBarParams.bottomMargin = 0;
+                actionBarParams.height = captureBarH;
+                actionBarParams.width = w;
+                actionBarParams.gravity = Gravity.BOTTOM;
                 bottomActionBar.setLayoutParams(actionBarParams);
 
                 FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) filterContainer.getLayoutParams();
@@ -1041,15 +1041,17 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     }
 
     /**
-     * Failed recording: the timer is stopped, the partial file is deleted, and the path is
-     * rescanned so the media store drops it.
+     * Failed recording: the timer is stopped, and a partial file, where a path was set, is deleted
+     * and rescanned so the media store drops it.
      */
     @Override
     protected void d() {
         resetRecording();
         Toast.makeText(getApplicationContext(), "record failed.", Toast.LENGTH_SHORT).show();
-        deleteRecursive(new File(recordPath));
-        ImageFileSaver.scanFile(recordPath, this);
+        if (recordPath != null) {
+            deleteRecursive(new File(recordPath));
+            ImageFileSaver.scanFile(recordPath, this);
+        }
         r = true;
     }
 

@@ -85,9 +85,8 @@ public class CameraFrameItemView extends FrameLayout {
         params.width = width;
         params.height = height;
         params.gravity = Gravity.TOP | Gravity.LEFT;
-        // Horizontal centering uses no extra padding offset, while the top margin adds one padding
-        // to shift the container down.
-        params.leftMargin = (viewW - padding * 2 - width) / 2;
+        // Both margins add one padding, so the container is centred in the cell.
+        params.leftMargin = (viewW - padding * 2 - width) / 2 + padding;
         params.topMargin = (viewH - padding * 2 - height) / 2 + padding;
         mCOntainer.setLayoutParams(params);
 

@@ -483,9 +483,10 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         try {
             if (params != null) {
 
-                // While a load or an earlier filter holds the processing dialog, new filter taps
-                // are ignored. This keeps processedBitmaps from being read before it is filled.
-                if (processing) {
+                // While a load or an earlier filter holds the processing dialog, or before the
+                // photos are copied, new filter taps are ignored. This keeps processedBitmaps from
+                // being read before it is filled.
+                if (processing || processedBitmaps.isEmpty()) {
                     return;
                 }
                 currentFilterName = filterName;
@@ -520,18 +521,18 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                                     public void run() {
                                         Log.d("PhotoAddFilterActivity", "finished do filter operation:" + filterName);
 
-                                        // The source is copied first, so the filter never alters
-                                        // the shared entry in processedBitmaps. A later "original"
-                                        // selection can then still show the unfiltered image.
-                                        Bitmap sourceBitmap = processedBitmaps.get(0).copy(Bitmap.Config.ARGB_8888, true);
-                                        Bitmap resultBitmap = FilterApplier.applyFilter(PhotoAddFilterActivity.this, sourceBitmap, params, 1.0f);
+                                        // Each source is copied first, so the filter never alters
+                                        // the shared entries in processedBitmaps. A later "original"
+                                        // selection can then still show the unfiltered images.
                                         filteredBitmaps.clear();
-                                        filteredBitmaps.add(resultBitmap);
+                                        for (Bitmap processedBitmap : processedBitmaps) {
+                                            Bitmap sourceBitmap = processedBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                            filteredBitmaps.add(FilterApplier.applyFilter(PhotoAddFilterActivity.this, sourceBitmap, params, 1.0f));
+                                        }
 
-                                        // The filtered result is pushed to the preview only when
-                                        // its count equals the template's slot count. With exactly
-                                        // one filtered bitmap, this holds only for single-slot
-                                        // templates.
+                                        // The filtered results are pushed to the preview only when
+                                        // their count equals the template's slot count, one photo a
+                                        // slot.
                                         if (filteredBitmaps.size() == templateInfo.slots.size()) {
 
                                             if (composeView != null) {
@@ -1018,14 +1019,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
     private void saveImage() {
         showProcessingDialog();
+        // The save captures the whole container at screen size, on the UI thread that owns the
+        // views, unlike the auto-save, which renders beautyView at 1.5 times the size.
+        final Bitmap captureBitmap = captureView(filterImageContainer);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The save captures the whole container at screen size, unlike the auto-save,
-                    // which renders beautyView at 1.5 times the size.
-                    Bitmap captureBitmap = captureView(filterImageContainer);
-
                     File targetImgFile = ImageFileSaver.saveBitmap(captureBitmap);
 
                     // When saving fails, the user gets a toast and the dialog closes without
@@ -1051,11 +1051,17 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            ToastUtils.showToast(PhotoAddFilterActivity.this, com.brinedor.palette.nara.R.string.photo_share_save_fail);
                             hideProcessingDialog();
                         }
                     });
                 } finally {
-                    hideProcessingDialog();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideProcessingDialog();
+                        }
+                    });
                 }
 
 

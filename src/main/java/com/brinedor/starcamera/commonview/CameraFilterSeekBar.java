@@ -79,27 +79,28 @@ public class CameraFilterSeekBar extends ImageView {
 
 
         int x = (int) event.getX();
-        if (mListener != null) {
 
-            // This guards on viewH but divides by viewW; before measurement both are 0 and the
-            // listener gets 0 without curValue changing.
-            if (viewH != 0) {
-                // Touch x is mapped over the full viewW, not the 2dp-reduced width used in
-                // drawing, and then clamped to 0..1.
-                float p = x / (float) viewW;
-                if (p < 0) {
-                    p = 0;
-                }
-
-                if (p > 1) {
-                    p = 1;
-                }
-
-                curValue = p;
-                mListener.onValueChanged(p);
-            } else {
-                mListener.onValueChanged(0);
+        // This guards on viewH but divides by viewW; before measurement both are 0 and the
+        // listener gets 0 without curValue changing. The bar follows the touch with or without a
+        // listener.
+        if (viewH != 0) {
+            // Touch x is mapped over the full viewW, not the 2dp-reduced width used in
+            // drawing, and then clamped to 0..1.
+            float p = x / (float) viewW;
+            if (p < 0) {
+                p = 0;
             }
+
+            if (p > 1) {
+                p = 1;
+            }
+
+            curValue = p;
+            if (mListener != null) {
+                mListener.onValueChanged(p);
+            }
+        } else if (mListener != null) {
+            mListener.onValueChanged(0);
         }
         invalidate();
         // Returning true consumes every touch action, so move events keep arriving during a drag.

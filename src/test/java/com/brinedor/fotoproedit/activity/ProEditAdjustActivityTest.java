@@ -217,7 +217,12 @@ public class ProEditAdjustActivityTest {
         followUp.findViewById(R.id.btn_ok).performClick();
         assertEquals(0, PreferenceStore.get("SavePhotoTimes", -1));
 
+        // Within a week of the last prompt three more saves bring no prompt; after it they do.
+        ShadowDialog.reset();
         PreferenceStore.put("SavePhotoTimes", 2);
+        save();
+        assertNull(latestDialog(android.app.AlertDialog.class));
+        PreferenceStore.put("showfivestaralerttime", System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
         save();
         latestDialog(android.app.AlertDialog.class).findViewById(R.id.dialog_five_star_4).performClick();
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

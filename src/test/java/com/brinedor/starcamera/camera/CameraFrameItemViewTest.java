@@ -46,16 +46,16 @@ public class CameraFrameItemViewTest {
         CameraFrameItemView item = new CameraFrameItemView(host, null);
         // A 60x80 cell less 5 dp per side at density 1: the box is 50x70.
         TemplateGroup square = TemplateManager.getInstance().getTemplate(1);
-        assertArrayEquals(new int[]{50, 50, 0, 15}, containerBox(item, square));
+        assertArrayEquals(new int[]{50, 50, 5, 15}, containerBox(item, square));
         assertSame(square, item.getTemplate());
-        assertArrayEquals(new int[]{50, 66, 0, 7}, containerBox(item, TemplateManager.getInstance().getTemplate(0)));
-        assertArrayEquals(new int[]{35, 70, 7, 5}, containerBox(item, TemplateManager.getInstance().getTemplateForRatio(0.5f)));
+        assertArrayEquals(new int[]{50, 66, 5, 7}, containerBox(item, TemplateManager.getInstance().getTemplate(0)));
+        assertArrayEquals(new int[]{35, 70, 12, 5}, containerBox(item, TemplateManager.getInstance().getTemplateForRatio(0.5f)));
 
         item.setSelected(true);
         Bitmap bitmap = draw(item);
-        assertEquals(0xffffffff, bitmap.getPixel(8, 40));
+        assertEquals(0xffffffff, bitmap.getPixel(13, 40));
         assertEquals(0x80, bitmap.getPixel(24, 40) >>> 24);
         item.setSelected(false);
-        assertEquals(host.getResources().getColor(R.color.template_line_color), draw(item).getPixel(8, 40));
+        assertEquals(host.getResources().getColor(R.color.template_line_color), draw(item).getPixel(13, 40));
     }
 }

@@ -1,17 +1,21 @@
 package com.brinedor.starcamera.camera;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 
+import com.android.providers.media.MediaProvider;
 import com.brinedor.palette.nara.R;
 import com.brinedor.starcamera.camera.model.FilterInfoManager;
 
@@ -26,9 +30,11 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.FilterApplier;
@@ -51,8 +57,28 @@ public class PhotoAddFilterActivityTest {
 
     private PhotoAddFilterActivity activity;
 
+    // The media store, holding back a photo's bytes until the test lets them through.
+    public static class HeldMediaProvider extends MediaProvider {
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return super.openFile(uri, mode);
+        }
+    }
+
     // Opens the screen from the album on a photo of two flat halves and waits until it is processed.
     private void startFromAlbum(int width, int height, int filterId) throws Exception {
+        start(Uri.fromFile(photoFile(width, height)).toString(), filterId);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static File photoFile(int width, int height) throws Exception {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(LEFT);
         Canvas canvas = new Canvas(photo);
@@ -62,8 +88,7 @@ public class PhotoAddFilterActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        start(Uri.fromFile(file).toString(), filterId);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return file;
     }
 
     private void start(String uri, int filterId) {
@@ -166,6 +191,21 @@ public class PhotoAddFilterActivityTest {
         idle(1000);
         assertEquals(LEFT, composePixel(0.25f));
         assertEquals(RIGHT, composePixel(0.75f));
+    }
+
+    @Test
+    public void filterTapBeforeThePhotoArrivesIsIgnored() throws Exception {
+        HeldMediaProvider store = Robolectric.setupContentProvider(HeldMediaProvider.class, "media");
+        ContentValues values = new ContentValues();
+        values.put("_data", photoFile(300, 200).getPath());
+        start(store.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values).toString(), 0);
+        filterItem(2).performClick();
+        idle(1000);
+        store.release.countDown();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        filterItem(3).performClick();
+        idle(1000);
+        assertEquals(filtered(10103, LEFT), composePixel(0.25f));
     }
 
     @Test
