@@ -147,7 +147,9 @@ public class PhotoAddFilterActivityTest {
 
         activity.findViewById(R.id.btn_save).performClick();
         File dir = new File(ImageFileSaver.getStorePath());
-        waitFor(() -> dir.list() != null && dir.list().length == 1);
+        // The scan is asked for once the file is written and closed.
+        waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertEquals(1, dir.list().length);
         File saved = dir.listFiles()[0];
         byte[] jpeg = java.nio.file.Files.readAllBytes(saved.toPath());
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
