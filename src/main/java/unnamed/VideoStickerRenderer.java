@@ -135,11 +135,10 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
             item.frameIndex = 0;
             item.ready = false;
 
-            String filePath = item.path;
             try {
                 // Loads at 24 frames per second; an item whose load returns false is skipped
                 // without an error.
-                if (player.load(context, filePath, 24, true, null)) {
+                if (player.load(context, item.path, 24, true, null)) {
                     player.prepare();
                     if (item.looping) {
                         player.setLooping(); // repeat played
@@ -151,7 +150,6 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed item is skipped; the items after it still load.
-                continue;
             }
         }
     }
@@ -363,7 +361,7 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
         float scale = 0.0f;
         // A configured strength of 0.001 or less means use a default size for the face part;
         // anything larger scales the face width.
-        boolean defaultStrength = (info.c > 0.001f ? false : true);
+        boolean defaultStrength = !(info.c > 0.001f);
 
         if (!defaultStrength) {
             // e.g. c=0.5 with a 200 px wide face gives 100 px before normalising.
@@ -399,17 +397,15 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
 
         // Normalised by incoming height, e.g. 100 px at height 480 gives about 0.208. A zero
         // height gives infinity or NaN.
-        scale = scale / (float) incomingHeight;
-
-        return scale;
+        return scale / incomingHeight;
     }
 
     /**
      * set whether the watermark is visible
-     * @param b
+     * @param visible
      */
-    public void setWatermarkVisible(boolean b) {
-        watermarkVisible = b;
+    public void setWatermarkVisible(boolean visible) {
+        watermarkVisible = visible;
     }
 
     public void setWatermarkPath(String path) {
@@ -615,7 +611,7 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
             faceSwapRenderer = null;
         }
 
-        releaseMediaPlayers();
+        rewindMediaPlayers();
 
         if (stickerPack != null) {
             // The pack reference is kept after release, so onSurfaceCreated reloads players from
@@ -630,7 +626,7 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
     /**
      * 将所有MediaPlayer回到开头并暂停
      */
-    private void releaseMediaPlayers() {
+    private void rewindMediaPlayers() {
         if (mediaPlayers != null) {
             for (Map.Entry<String, MediaPlayer> entry : mediaPlayers.entrySet()) {
                 MediaPlayer mp = entry.getValue();
@@ -822,9 +818,9 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
             if (watermark != null && watermarkVisible) {
                 // Watermark size is scaled from incoming to surface pixels with swapped axes, e.g.
                 // 100 px wide at surface width 1080 over incoming height 1920 gives 56.
-                int ww2 = (int) ((float) (watermarkWidth * surfaceWidth) / incomingHeight);
-                int hh2 = (int) ((float) (watermarkHeight * surfaceHeight) / incomingWidth);
-                watermark.setTexInfo(watermarkTexture, ww2 ,hh2);
+                int scaledWidth = (int) ((float) (watermarkWidth * surfaceWidth) / incomingHeight);
+                int scaledHeight = (int) ((float) (watermarkHeight * surfaceHeight) / incomingWidth);
+                watermark.setTexInfo(watermarkTexture, scaledWidth, scaledHeight);
                 watermark.setVideoSize(surfaceWidth, surfaceHeight);
 
                 watermark.draw();
@@ -962,10 +958,10 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
             w = (int)(h / previewAspectRatio);
         }
 
-        float w2 = (viewWidth - w) / 2.0F;
-        float h2 = (viewHeight - h) / 2.0F;
-        viewportRect[0] = (int)w2;
-        viewportRect[1] = (int) (h2);
+        float offsetX = (viewWidth - w) / 2.0F;
+        float offsetY = (viewHeight - h) / 2.0F;
+        viewportRect[0] = (int) offsetX;
+        viewportRect[1] = (int) offsetY;
         viewportRect[2] = w;
         viewportRect[3] = h;
     }
@@ -997,24 +993,24 @@ public class VideoStickerRenderer extends BaseVideoRenderer implements FaceTrack
         float[] baseTextures = TextureGeometry.BASE_TEXTURE_COORDS;
         int iw = incomingWidth;
         int ih = incomingHeight;
-        // e.g. an incoming 480x640 frame at 4:3 (0.75 < 1.333) gives h2=360,
+        // e.g. an incoming 480x640 frame at 4:3 (0.75 < 1.333) gives keptHeight=360,
         // deltaH=(640-360)/1280=0.21875.
         if ((float)iw / ih < previewAspectRatio) { // 当前的宽高比不够时，裁掉横向多余部分
-                int h2 = (int) (iw / previewAspectRatio);
-                float deltaH = (float) (ih - h2) / (ih * 2);
-                float[] temp = new float[]{baseTextures[0] + deltaH, baseTextures[1],
+                int keptHeight = (int) (iw / previewAspectRatio);
+                float deltaH = (float) (ih - keptHeight) / (ih * 2);
+                float[] croppedCoords = new float[]{baseTextures[0] + deltaH, baseTextures[1],
                         baseTextures[2] - deltaH, baseTextures[3],
                         baseTextures[4] + deltaH, baseTextures[5],
                         baseTextures[6] - deltaH, baseTextures[7]};
-                textureCoords = FloatBuffer.wrap(temp);
+                textureCoords = FloatBuffer.wrap(croppedCoords);
         } else {
-            int w2 = (int)(previewAspectRatio * ih); // 按比例算出需要的宽度，裁掉纵向多余部分
-            float deltaW = (float) (iw - w2) / (iw * 2);
-            float[] temp = new float[]{baseTextures[0], baseTextures[1] + deltaW,
+            int keptWidth = (int)(previewAspectRatio * ih); // 按比例算出需要的宽度，裁掉纵向多余部分
+            float deltaW = (float) (iw - keptWidth) / (iw * 2);
+            float[] croppedCoords = new float[]{baseTextures[0], baseTextures[1] + deltaW,
                     baseTextures[2], baseTextures[3] + deltaW,
                     baseTextures[4], baseTextures[5] - deltaW,
                     baseTextures[6], baseTextures[7] - deltaW};
-            textureCoords = FloatBuffer.wrap(temp);
+            textureCoords = FloatBuffer.wrap(croppedCoords);
         }
         textureCoords.position(0);
 
