@@ -49,7 +49,7 @@ public abstract class TouchGestureDetector {
 		void onFling(float x, float y, float velocityX, float velocityY);
 		void onDrag(float dx, float dy);
 
-		void onScale2(float scaleFactor, float focusX, float focusY);
+		void onScale(float scaleFactor, float focusX, float focusY);
 	}
 
 	/**
@@ -173,27 +173,27 @@ public abstract class TouchGestureDetector {
 
 		@Override
 		float getTouchX(MotionEvent ev) {
-			float mX = 0;
+			float x = 0;
 			// Falls back to the first pointer when the stored index is rejected.
 			try {
-				mX = ev.getX(activePointerIndex);
+				x = ev.getX(activePointerIndex);
 			}
 			catch (Exception e) {
-				mX = ev.getX();
+				x = ev.getX();
 			}
-			return mX;
+			return x;
 		}
 
 		@Override
 		float getTouchY(MotionEvent ev) {
-			float mY = 0;
+			float y = 0;
 			try {
-				mY = ev.getY(activePointerIndex);
+				y = ev.getY(activePointerIndex);
 			}
 			catch (Exception e) {
-				mY = ev.getY();
+				y = ev.getY();
 			}
-			return mY;
+			return y;
 		}
 
 		@Override
@@ -254,7 +254,7 @@ public abstract class TouchGestureDetector {
 			public boolean onScale(ScaleGestureDetector detector) {
 				// The factor is relative to the previous onScale call, not to the start of the
 				// pinch.
-				listener.onScale2(detector.getScaleFactor(),
+				listener.onScale(detector.getScaleFactor(),
 						detector.getFocusX(), detector.getFocusY());
 				return true;
 			}

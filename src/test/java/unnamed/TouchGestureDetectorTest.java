@@ -37,7 +37,7 @@ public class TouchGestureDetectorTest {
         TouchGestureDetector detector = TouchGestureDetector.create(RuntimeEnvironment.getApplication(), new TouchGestureDetector.GestureListener() {
             public void onFling(float x, float y, float vx, float vy) { calls.append("fling ").append(vx < 0).append(' '); }
             public void onDrag(float dx, float dy) { calls.append("drag ").append((int) dx).append(' '); }
-            public void onScale2(float factor, float fx, float fy) { scale *= factor; }
+            public void onScale(float factor, float fx, float fy) { scale *= factor; }
         });
         assertTrue(detector instanceof TouchGestureDetector.ScaleTouchDetector);
         detector.onTouchEvent(event(MotionEvent.ACTION_DOWN, 100));
