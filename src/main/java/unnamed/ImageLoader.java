@@ -7,12 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.brinedor.starcamera.application.InstaCameraApplication;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 
-// Decodes photos from Uris on a worker thread and reports them on the main thread; with(..) hands on to Glide.
+// Decodes photos from Uris on a worker thread and reports them on the main thread.
 public class ImageLoader {
 
     public interface ImageLoadListener {
@@ -24,10 +22,6 @@ public class ImageLoader {
     private ImageLoadListener listener;
     private ArrayList<Uri> sourceUris = new ArrayList<>();
     private int sourceType = 1;
-
-    public static RequestManager with(Context context) {
-        return Glide.with(context);
-    }
 
     public void setListener(ImageLoadListener listener) {
         this.listener = listener;

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.brinedor.palette.nara.R;
 import com.brinedor.starcamera.camera.model.FilterGroup;
+import com.bumptech.glide.Glide;
 
 import unnamed.DensityUtils;
-import unnamed.ImageLoader;
 
 public class FilterLandView extends FrameLayout {
 
@@ -63,12 +63,12 @@ public class FilterLandView extends FrameLayout {
                     // Values starting with "http" load remotely; anything else is treated as a
                     // path inside the app's assets.
                     if (filterGroup.bigIcon.startsWith("http")){
-                        ImageLoader.with(getContext())
+                        Glide.with(getContext())
                                 .load(filterGroup.bigIcon)
                                 .centerCrop()
                                 .into(ivContent);
                     }else{
-                        ImageLoader.with(getContext())
+                        Glide.with(getContext())
                                 .load(String.format("file:///android_asset/%s" , filterGroup.bigIcon))
                                 .centerCrop()
                                 .into(ivContent);
