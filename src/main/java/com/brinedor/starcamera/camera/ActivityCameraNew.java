@@ -98,7 +98,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     private final int orientationUpsideDown = 3;
     private final int orientationPortrait = 1;
     private final int orientationRight = 8;
-    private int orientation = 6;
+    private int orientation = orientationLeft;
 
     private Button backButton;
     private CircleProgressBar captureProgressBar;
@@ -184,11 +184,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             selectedInfoId = getIntent().getIntExtra("SelectedInfoId", 10000);
         }
 
-        BeautyCameraGLSurfaceView ch = (BeautyCameraGLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
-        ch.setCameraCaptureCallBack(this);
-        ch.setCameraOperateCallBack(this);
+        BeautyCameraGLSurfaceView cameraView = (BeautyCameraGLSurfaceView) findViewById(R.id.cameraPreview_surfaceView);
+        cameraView.setCameraCaptureCallBack(this);
+        cameraView.setCameraOperateCallBack(this);
 
-        super.a(ch, this, true);
+        super.a(cameraView, this, true);
 
         boolean soundOpen = PromptManager.getBoolean(PromptManager.soundOnKey, this, false);
         p.setSoundOn(soundOpen);
@@ -245,7 +245,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
         applyFilterDefaults();
 
-        ch.setOnTouchListener(previewTouchListener);
+        cameraView.setOnTouchListener(previewTouchListener);
         gestureDetector = new GestureDetector(this, gestureListener);
 
         setupLayoutListener();
@@ -365,8 +365,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         public boolean onSingleTapUp(MotionEvent e) {
-            boolean bf = super.onSingleTapUp(e);
-            return bf;
+            return super.onSingleTapUp(e);
         }
 
         @Override
@@ -469,20 +468,20 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean fg;
+        boolean handled;
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
             case KeyEvent.KEYCODE_VOLUME_DOWN:
             case KeyEvent.KEYCODE_VOLUME_MUTE:
                 takePhotoIfReady();
-                fg = true;
+                handled = true;
                 break;
 
             default:
-                fg = super.onKeyDown(keyCode, event);
+                handled = super.onKeyDown(keyCode, event);
                 break;
         }
-        return fg;
+        return handled;
     }
 
 
@@ -510,12 +509,12 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
     private void logPreviewSizes() {
         // Preview and desired aspect ratios are reported once; the stored flag is then cleared.
-        boolean needReport = PreviewFlagStore.getFlag(PreviewFlagStore.flagKey, true);
+        boolean needReport = PreviewFlagStore.getFlag(PreviewFlagStore.previewRatioReportKey, true);
         if (needReport) {
             float previewRatio = (float) p.getPreviewHeight() / p.getPreviewWidth();
             float desireRatio = (float) p.getDesiredHeight() / p.getDesiredWidth();
             EventTracker.logPreviewRatio(String.valueOf(previewRatio), String.valueOf(desireRatio));
-            PreviewFlagStore.setFlag(PreviewFlagStore.flagKey, false);
+            PreviewFlagStore.setFlag(PreviewFlagStore.previewRatioReportKey, false);
         }
     }
 
@@ -536,7 +535,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         ArrayList<String> flashLightList = p.getFlashLightList();
         // Light icons are used for every ratio except 1:1; togglePreviewRatio switches the back
         // and switch icons the same way.
-        boolean darkTheme = p.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one ? true : false;
+        boolean darkTheme = p.getPreviewRatio() != CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one;
 
         // When the camera lists no flash modes the button is disabled and shows "off"; an index
         // past the list end leaves the current mode unchanged.
@@ -672,11 +671,11 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
                 Log.i(logTag, "realImage.width:+" + realImage.getWidth() + " height:" + realImage.getHeight());
                 // REAL IMAGE CROPPING
                 if (p.getPreviewRatio() == CameraGLSurfaceView.EnumPreviewRatio.Ratio_one2one) {
-                    int coppedWidth = imageW > imageH ? imageH : imageW;
+                    int croppedWidth = imageW > imageH ? imageH : imageW;
                     int croppedHeight = imageW > imageH ? imageH : imageW;
                     int startX = imageW > imageH ? (imageW - imageH) / 2 : 0;
                     int startY = imageW > imageH ? 0 : (imageH - imageW) / 2;
-                    realImage = Bitmap.createBitmap(realImage, startX, startY, coppedWidth, croppedHeight);
+                    realImage = Bitmap.createBitmap(realImage, startX, startY, croppedWidth, croppedHeight);
                 }
 
                 String path = PathHelper.getFilePath(InstaCameraApplication.appContext, "origin.jpg");
@@ -745,14 +744,14 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
 
                 int captureBarH;
                 int previewContainerW;
-                float ratioU, ratioD;
-                ratioU = (float) w / defaultPreviewH;
-                ratioD = (float) previewH / previewW;
+                float areaRatio, frameRatio;
+                areaRatio = (float) w / defaultPreviewH;
+                frameRatio = (float) previewH / previewW;
                 // If the camera frame is relatively taller than the free area, the preview keeps
                 // full width and takes its height from the frame, and the capture bar takes what
                 // remains. Otherwise the preview keeps the default height, is narrowed to the
                 // frame aspect, and the capture bar keeps its default height.
-                if (ratioU < ratioD) {
+                if (areaRatio < frameRatio) {
                     defaultPreviewH = (int) ((float) w * previewW / previewH);
                     previewContainerW = w;
                     captureBarH = h - defaultPreviewH;
@@ -1026,17 +1025,17 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     /**
      * Recursively deletes a file or directory.
      */
-    public void deleteRecursive(File rec_arg) {
-        if (rec_arg.exists()) {
-            if (rec_arg.isFile()) {
-                rec_arg.delete();
-            } else if (rec_arg.isDirectory()) {
-                File[] files = rec_arg.listFiles();
+    public void deleteRecursive(File fileOrDirectory) {
+        if (fileOrDirectory.exists()) {
+            if (fileOrDirectory.isFile()) {
+                fileOrDirectory.delete();
+            } else if (fileOrDirectory.isDirectory()) {
+                File[] files = fileOrDirectory.listFiles();
                 for (int i = 0; i < files.length; ++i) {
                     deleteRecursive(files[i]);
                 }
             }
-            rec_arg.delete();
+            fileOrDirectory.delete();
         }
     }
 
@@ -1110,9 +1109,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
     private void showFilterName(String name) {
         filterNameText.clearAnimation();
         filterNameText.setText(name);
-        ObjectAnimator animator1 = new ObjectAnimator();
-        animator1 = ObjectAnimator.ofFloat(filterNameText, "anim", new float[]{0.0f,
-                1.0f}).setDuration(300);
+        ObjectAnimator animator1 = ObjectAnimator.ofFloat(filterNameText, "anim", 0.0f,
+                1.0f).setDuration(300);
         animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
@@ -1129,9 +1127,8 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
 
-                ObjectAnimator animator2 = new ObjectAnimator();
-                animator2 = ObjectAnimator.ofFloat(filterNameText, "alpha", new float[]{1.0f,
-                        0.0f}).setDuration(300);
+                ObjectAnimator animator2 = ObjectAnimator.ofFloat(filterNameText, "alpha", 1.0f,
+                        0.0f).setDuration(300);
 
                 animator2.addListener(new AnimatorListenerAdapter() {
 
@@ -1367,17 +1364,15 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
      * Formats seconds as mm:ss, capped at 3599 so the result never exceeds 59:59; for example 125
      * gives "02:05".
      */
-    private String formatTime(int i) {
-        String s = null;
-        int minute = 0;
+    private String formatTime(int seconds) {
         String prefix, suffix;
 
         // The cap keeps minutes at two digits.
-        if (i > 3599) {
-            i = 3599;
+        if (seconds > 3599) {
+            seconds = 3599;
         }
-        minute = i / 60;
-        int second = i % 60;
+        int minute = seconds / 60;
+        int second = seconds % 60;
 
         if (minute < 10) {
             prefix = "0" + String.format("%d", minute);
@@ -1389,9 +1384,7 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
         } else {
             suffix = String.format("%d", second);
         }
-        s = prefix + ":" + suffix;
-
-        return s;
+        return prefix + ":" + suffix;
     }
 
     private int elapsedSeconds = 0;
@@ -1497,7 +1490,6 @@ public class ActivityCameraNew extends CameraCaptureActivity implements CameraGL
             if (data == null) {
                 ToastUtils.showToast(this, this.getResources().getString(R.string.photoPickerNotFoundText1));
             } else {
-                ArrayList<String> photos = new ArrayList<>();
                 Uri uri = data.getData();
                 if (uri != null) {
                     EventTracker.logEvent("PickPhoto");

@@ -262,7 +262,7 @@ public class ActivityCameraNewTest {
         activity.findViewById(R.id.btn_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SinglePhotoSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(1243, pick.requestCode);
+        assertEquals(activity.pickPhotoRequestCode, pick.requestCode);
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         Intent editor = shadowOf(activity).getNextStartedActivity();
