@@ -72,9 +72,9 @@ public class CameraFilterManager {
             return  null;
         }
         for (int i =0 ;i< filters.size(); ++i){
-            CameraFilterItem hostfilter = filters.get(i);
-            if (hostfilter != null &&  hostfilter.filterName.equalsIgnoreCase(name))
-                return hostfilter;
+            CameraFilterItem filter = filters.get(i);
+            if (filter != null &&  filter.filterName.equalsIgnoreCase(name))
+                return filter;
         }
         return null;
     }
@@ -134,8 +134,7 @@ public class CameraFilterManager {
             try{
 
                 // Gson builds an ArrayList for a List type, which makes this assignment hold.
-                ArrayList<CameraFilterItem> filterGroupItemsTmp = gson.fromJson(filterJson, new TypeToken<List<CameraFilterItem>>(){}.getType());
-                filterItems = filterGroupItemsTmp;
+                filterItems = gson.fromJson(filterJson, new TypeToken<List<CameraFilterItem>>(){}.getType());
 
                 List<CameraFilterItem> invalidItems = new ArrayList<>();
                 for (int i = 0; i < filterItems.size(); ++i){

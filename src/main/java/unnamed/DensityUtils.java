@@ -24,7 +24,6 @@ public class DensityUtils {
 	public static boolean isChinese() {
 		Locale l = Locale.getDefault();
 		String language = l.getLanguage();
-		String country = l.getCountry();
 
 		// Any Chinese locale counts; the country is ignored.
 		return language.equalsIgnoreCase("zh");

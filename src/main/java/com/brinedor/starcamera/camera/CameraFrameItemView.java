@@ -14,7 +14,7 @@ import unnamed.TemplateGroup;
 
 public class CameraFrameItemView extends FrameLayout {
 
-    private FrameLayout mCOntainer;
+    private FrameLayout mContainer;
     private PTTemplateIcon templateIcon;
 
     private int viewW;
@@ -33,13 +33,13 @@ public class CameraFrameItemView extends FrameLayout {
     private void init() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_camera_frame_item, this, true);
-        mCOntainer = (FrameLayout) findViewById(R.id.container);
+        mContainer = (FrameLayout) findViewById(R.id.container);
 
         templateIcon = (PTTemplateIcon) findViewById(R.id.template);
 
         templateIcon.setBgColor(getResources().getColor(R.color.black_transparent_50));
         templateIcon.setStrokeColor(getResources().getColor(R.color.template_line_color));
-        mCOntainer.setBackgroundColor(getResources().getColor(R.color.transparent));
+        mContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
 
         // Fixed 60x80 dp cell size used for fitting templates, independent of the actual measured
         // size.
@@ -70,15 +70,15 @@ public class CameraFrameItemView extends FrameLayout {
      */
     public void setTemplate(TemplateGroup template) {
         int padding = DensityUtils.dpToPx(getContext(), 5);
-        float viewRaio = (float) (viewW - padding * 2) / (viewH - padding * 2);
-        float tempRaio = template.ratio;
+        float viewRatio = (float) (viewW - padding * 2) / (viewH - padding * 2);
+        float templateRatio = template.ratio;
 
         int width = viewW - padding * 2;
-        int height = (int) ((viewW - padding * 2) / tempRaio);
+        int height = (int) ((viewW - padding * 2) / templateRatio);
         // Template narrower than the box, so height fills it and width shrinks.
-        if (tempRaio < viewRaio) {  //高占满
+        if (templateRatio < viewRatio) {  //高占满
             height = viewH - padding * 2;
-            width = (int) ((viewH - padding * 2) * tempRaio);
+            width = (int) ((viewH - padding * 2) * templateRatio);
         }
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -88,7 +88,7 @@ public class CameraFrameItemView extends FrameLayout {
         // Both margins add one padding, so the container is centred in the cell.
         params.leftMargin = (viewW - padding * 2 - width) / 2 + padding;
         params.topMargin = (viewH - padding * 2 - height) / 2 + padding;
-        mCOntainer.setLayoutParams(params);
+        mContainer.setLayoutParams(params);
 
         templateIcon.setTemplate(template);
 

@@ -48,7 +48,6 @@ public class CameraFilterSeekBar extends ImageView {
 
         barRect = new Rect();
         thumbRect = new Rect();
-        int tr = viewW - DensityUtils.dpToPx(getContext() , 2.0f);
 
     }
 
@@ -65,11 +64,11 @@ public class CameraFilterSeekBar extends ImageView {
         // The thumb is 2dp wide, so x is scaled over viewW minus 2dp; at 1.0 the thumb's right
         // edge meets the view's right edge. With viewW 300px and 2dp = 4px, a value of 0.5 puts it
         // at 148.
-        int xP = (int) (curValue * (viewW - DensityUtils.dpToPx(getContext() , 2.0f)));
+        int thumbX = (int) (curValue * (viewW - DensityUtils.dpToPx(getContext() , 2.0f)));
         // The filled bar is inset by spacing (8dp) top and bottom, while the thumb spans the full
         // height.
-        barRect.set(0 , spacing , xP , viewH - spacing);
-        thumbRect.set(xP , 0 , xP + DensityUtils.dpToPx(getContext() , 2.0f) , viewH);
+        barRect.set(0 , spacing , thumbX , viewH - spacing);
+        thumbRect.set(thumbX , 0 , thumbX + DensityUtils.dpToPx(getContext() , 2.0f) , viewH);
         canvas.drawRect(barRect , mPaint);
         canvas.drawRect(thumbRect , mPaint);
     }
@@ -86,18 +85,18 @@ public class CameraFilterSeekBar extends ImageView {
         if (viewH != 0) {
             // Touch x is mapped over the full viewW, not the 2dp-reduced width used in
             // drawing, and then clamped to 0..1.
-            float p = x / (float) viewW;
-            if (p < 0) {
-                p = 0;
+            float value = x / (float) viewW;
+            if (value < 0) {
+                value = 0;
             }
 
-            if (p > 1) {
-                p = 1;
+            if (value > 1) {
+                value = 1;
             }
 
-            curValue = p;
+            curValue = value;
             if (mListener != null) {
-                mListener.onValueChanged(p);
+                mListener.onValueChanged(value);
             }
         } else if (mListener != null) {
             mListener.onValueChanged(0);
