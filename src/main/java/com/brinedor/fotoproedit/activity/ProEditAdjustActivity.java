@@ -255,17 +255,16 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     }
 
     private void alignFilterButtons() {
-        int height = getResources().getDisplayMetrics().heightPixels;
         // Splits the width into three equal gaps around the two tab buttons. Example: 1080px with
         // 200px buttons gives margins of 226px.
-        int x = (int) (getResources().getDisplayMetrics().widthPixels - filterTabButton.getWidth()*2) / 3;
+        int margin = (getResources().getDisplayMetrics().widthPixels - filterTabButton.getWidth()*2) / 3;
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) filterTabButton.getLayoutParams();
-        params.leftMargin = x;
+        params.leftMargin = margin;
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         filterTabButton.requestLayout();
 
         params = (FrameLayout.LayoutParams) adjustTabButton.getLayoutParams();
-        params.rightMargin = x;
+        params.rightMargin = margin;
         params.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         adjustTabButton.requestLayout();
     }
@@ -840,8 +839,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         if (this.glSurfaceView != null) {
             if (!isFilterTab) {
                 adjustValues.put(currentAdjustKey, value);
-                // Maps 0..100 to -0.5..0.5 around the midpoint 50.
-                float ratioValue = (value - 50) / 100.0f;
 
                 // Keys are compared by reference; this works because the tags and currentAdjustKey
                 // are the same String fields.
@@ -1111,11 +1108,11 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.adjustProgressLabel.getLayoutParams();
         // Positions the label from the filter seekbar's width, not the adjust seekbar's, so it
         // assumes the two bars are the same width.
-        int v = this.filterSeekBar.getWidth() - DensityUtils.dpToPx(this, 3.0f);
+        int trackWidth = this.filterSeekBar.getWidth() - DensityUtils.dpToPx(this, 3.0f);
         // Example: a 600px bar minus 3dp at progress 50 places the label about half the bar width
         // past the 18dp inset.
-        int totalWidth = (int) (v * progress / 100.0f);
-        params.leftMargin = DensityUtils.dpToPx(this, 18.0f) + totalWidth;
+        int progressOffset = (int) (trackWidth * progress / 100.0f);
+        params.leftMargin = DensityUtils.dpToPx(this, 18.0f) + progressOffset;
         this.adjustProgressLabel.requestLayout();
         Log.d("TKW", "adjust bar width:" + this.adjustSeekBar.getWidth());
     }
@@ -1160,10 +1157,10 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     private void updateFilterLabel(int progress) {
         this.filterProgressLabel.setText(String.valueOf(progress));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.filterProgressLabel.getLayoutParams();
-        int v = this.filterSeekBar.getWidth() - DensityUtils.dpToPx(this, 33.0f);
+        int trackWidth = this.filterSeekBar.getWidth() - DensityUtils.dpToPx(this, 33.0f);
         // Same mapping as the adjust label, with a 33dp shorter track and a 16dp inset.
-        int totalWidth = (int) (v * progress / 100.0f);
-        params.leftMargin = DensityUtils.dpToPx(this, 16.0f) + totalWidth;
+        int progressOffset = (int) (trackWidth * progress / 100.0f);
+        params.leftMargin = DensityUtils.dpToPx(this, 16.0f) + progressOffset;
         this.filterProgressLabel.requestLayout();
     }
 
@@ -1230,7 +1227,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                         // The thumbnail index is rewound only with a rebuild, which runs only when
                         // the list was marked stale, so thumbnails still rendering keep their slots.
                         if (!filterListLoaded) {
-                            filterIndex = 1;
                             filterListLoaded = true;
                             resetFilterList();
                         }
@@ -1645,7 +1641,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     private void shareLine(Bitmap bitmap) {
         this.showProgress();
         this.logEvent("PhotoSharebyLine");
-        String appName = getResources().getString(R.string.app_name);
         ShareHelper.shareToLine(this, bitmap, "sync_line", null, new ShareHelper.ShareCallback() {
             @Override
             public void onShareResult(boolean succeed, boolean cancelled) {
@@ -1679,7 +1674,6 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
     private void shareQq(Bitmap bitmap) {
         this.showProgress();
         this.logEvent("PhotoSharebyQQ");
-        String appName = getResources().getString(R.string.app_name);
         ShareHelper.shareToQq(this, bitmap, "sync_qq", null, new ShareHelper.ShareCallback() {
             @Override
             public void onShareResult(boolean succeed, boolean cancelled) {
@@ -1776,7 +1770,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
         int rateTimes = PreferenceStore.get("SavePhotoTimes", 0);
         // Returns at once once a five-star rating is recorded, or when the default locale language
         // is "zh".
-        if (PreferenceStore.get("hasRateInSaveShareView1", false) != false ||
+        if (PreferenceStore.get("hasRateInSaveShareView1", false) ||
             Locale.getDefault().getLanguage().compareTo("zh") == 0) {
             return;
         }
@@ -1791,11 +1785,11 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
 
             DialogInterface.OnClickListener ratingListener = new DialogInterface.OnClickListener(){
                 @Override
-                public void onClick(DialogInterface dialog, int position) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     int stars = 0;
 
-                    switch (position) {
+                    switch (which) {
                         case R.id.dialog_five_star_0:
                             stars=1;
                             break;
@@ -1859,7 +1853,7 @@ public class ProEditAdjustActivity extends FullscreenActivity implements TFilter
                                 PreferenceStore.put("hasRateInSaveShareView1", true);
                                 AnalyticsLogger.logEvent("FiveStarClick", "CLICK_BUTTON", "OK");
                             }
-                        }).setCancelable(true).setCancelable(true).create().show();
+                        }).setCancelable(true).create().show();
                     }
                     else
                     {
