@@ -407,16 +407,16 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
 
     private Bitmap captureView(View view) {
-        Bitmap folderTargetViewBitmap = null;
+        Bitmap viewBitmap = null;
         // A view that has not been laid out yet has zero size, and Bitmap.createBitmap rejects
         // zero dimensions. In that case null is returned instead.
         if (view.getWidth() > 0 && view.getHeight() > 0) {
-            folderTargetViewBitmap = Bitmap.createBitmap(view.getWidth(),
+            viewBitmap = Bitmap.createBitmap(view.getWidth(),
                     view.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(folderTargetViewBitmap);
+            Canvas canvas = new Canvas(viewBitmap);
             view.draw(canvas);
         }
-        return folderTargetViewBitmap;
+        return viewBitmap;
 
     }
 
@@ -429,8 +429,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private void processImages() {
         showProcessingDialog();
 
-        Bitmap originalViewBitmap;
-        originalViewBitmap = captureView(originalView);
+        captureView(originalView);
 
         new Thread(new Runnable() {
             @Override
@@ -441,13 +440,13 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
                             // copy() produces a separate mutable bitmap, so later filtering never
                             // touches the bitmaps held by SelectedPhotoManager.
-                            Bitmap cropedBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
-                            Log.d("PhotoAddFilterActivity", "bmp width:" + cropedBitmap.getWidth() + " height:" + cropedBitmap.getHeight());
+                            Bitmap copiedBitmap = bmp.copy(Bitmap.Config.ARGB_8888, true);
+                            Log.d("PhotoAddFilterActivity", "bmp width:" + copiedBitmap.getWidth() + " height:" + copiedBitmap.getHeight());
 
                             long operTime = new Date().getTime();
                             Log.d("PhotoAddFilterActivity", "operation PreProcess time:" + String.valueOf(operTime));
                             Log.d("PhotoAddFilterActivity", "operation PreProcess spare time:" + String.valueOf(new Date().getTime() - operTime));
-                            processedBitmaps.add(cropedBitmap);
+                            processedBitmaps.add(copiedBitmap);
                         }
                         runOnUiThread(new Runnable() {
                             @Override
@@ -622,9 +621,9 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     private void animatePreviewLabel() {
 
         filterNameView.setVisibility(View.VISIBLE);
-        Animation animation2 = AnimationUtils.loadAnimation(InstaCameraApplication.appContext,
+        Animation fadeAnimation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext,
                 com.brinedor.palette.nara.R.anim.fade);
-        animation2.setAnimationListener(new Animation.AnimationListener() {
+        fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -636,10 +635,10 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
             }
 
             @Override
-            public void onAnimationEnd(Animation animationStart) {
-                Animation animation3 = AnimationUtils.loadAnimation(InstaCameraApplication.appContext,
+            public void onAnimationEnd(Animation animation) {
+                Animation fadeOutAnimation = AnimationUtils.loadAnimation(InstaCameraApplication.appContext,
                         com.brinedor.palette.nara.R.anim.fade_out_longtime);
-                animation3.setAnimationListener(new Animation.AnimationListener() {
+                fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -657,12 +656,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
                     }
                 });
-                filterNameView.startAnimation(animation3);
+                filterNameView.startAnimation(fadeOutAnimation);
             }
         });
 
 
-        filterNameView.startAnimation(animation2);
+        filterNameView.startAnimation(fadeAnimation);
     }
 
     private void bindListeners() {
@@ -899,23 +898,23 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 float screenHeight = this.getResources().getDisplayMetrics().heightPixels - DensityUtils.dpToPx(this, 120);
 
 
-                int viewWidht, viewHeight;
+                int viewWidth, viewHeight;
                 viewHeight = (int) (screenHeight);
-                viewWidht = (int) (screenHeight * templateRatio);
+                viewWidth = (int) (screenHeight * templateRatio);
 
                 // Fit the template into the free area. If the template is wider than the area, the
                 // width is pinned and the height is derived. For example, a 1080 x 1600 area
                 // (ratio 0.675) with a 1.0 template gives 1080 x 1080. With a 0.5 template it
                 // gives 800 x 1600.
                 if (templateRatio > screenWidth / screenHeight) {
-                    viewWidht = (int) (screenWidth);
+                    viewWidth = (int) (screenWidth);
                     viewHeight = (int) (screenWidth / templateRatio);
 
                 }
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.CENTER;
-                layoutParams.width = viewWidht;
+                layoutParams.width = viewWidth;
                 layoutParams.height = viewHeight;
 
                 filterImageContainer.setLayoutParams(layoutParams);
@@ -925,11 +924,11 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                 beautyView.setBackgroundColor(Color.WHITE);
                 fadeComposeView.setBackgroundColor(Color.WHITE);
 
-                FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams1.gravity = Gravity.RIGHT | Gravity.BOTTOM;
+                FrameLayout.LayoutParams watermarkParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                watermarkParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
                 // The watermark scales with preview width relative to 1920 px. For example, a 960
                 // px wide view gives 0.8 * 0.5 = 0.4.
-                float watermarkScale = 0.8f * viewWidht / 1920f;
+                float watermarkScale = 0.8f * viewWidth / 1920f;
 
                 Bitmap watermarkBmp = null;
 
@@ -941,12 +940,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     // Bitmap pixels are converted to dp and then multiplied by 3 before scaling.
                     // With density 3, a 300 px bitmap and a scale of 0.4, the width is 300 / 3 * 3
                     // * 0.4 = 120 px.
-                    layoutParams1.width = (int) (watermarkWidth / density * 3 * watermarkScale);
-                    layoutParams1.height = (int) (watermarkScale * (watermarkHeight / density * 3));
+                    watermarkParams.width = (int) (watermarkWidth / density * 3 * watermarkScale);
+                    watermarkParams.height = (int) (watermarkScale * (watermarkHeight / density * 3));
                 }
-                layoutParams1.bottomMargin = DensityUtils.dpToPx(this, 5);
-                layoutParams1.rightMargin = DensityUtils.dpToPx(this, 5);
-                watermarkView.setLayoutParams(layoutParams1);
+                watermarkParams.bottomMargin = DensityUtils.dpToPx(this, 5);
+                watermarkParams.rightMargin = DensityUtils.dpToPx(this, 5);
+                watermarkView.setLayoutParams(watermarkParams);
 
                 List<List<Point>> pathSlotsList = new ArrayList<List<Point>>();
                 List<List<PointF>> matrixList = new ArrayList<List<PointF>>();
@@ -957,7 +956,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
                     for (int j = 0; j < points.size(); j++) {
                         // Slot points are fractions of the preview size. For example, x = 0.5 in
                         // an 800 px wide view maps to pixel 400.
-                        squarePoints.add(new Point((int) (viewWidht * points.get(j).x),
+                        squarePoints.add(new Point((int) (viewWidth * points.get(j).x),
                                 (int) (points.get(j).y * viewHeight)));
                     }
                     pathSlotsList.add(squarePoints);
@@ -1041,7 +1040,6 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
                         return;
                     }
-                    Uri targetImgUri = Uri.fromFile(targetImgFile);
                     ImageFileSaver.scanFile(targetImgFile.getAbsolutePath(), PhotoAddFilterActivity.this);
 
                 } catch (Exception e) {
@@ -1140,8 +1138,8 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
             imageProcessor.setSourceUris(sourceImages);
             // The loader is told the source type before loading starts. The results come back
             // through processCallback.
-            int group_key = ImageSourceFactory.getSourceType(1);
-            imageProcessor.setSourceType(group_key);
+            int sourceType = ImageSourceFactory.getSourceType(1);
+            imageProcessor.setSourceType(sourceType);
             imageProcessor.startLoading(new ArrayList[]{sourceImages});
 
         } catch (Exception e) {
@@ -1152,7 +1150,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
     ImageLoader.ImageLoadListener processCallback = new ImageLoader.ImageLoadListener() {
 
         @Override
-        public void onImagesLoaded(ArrayList<Bitmap> bmps, int i) {
+        public void onImagesLoaded(ArrayList<Bitmap> bmps, int failCount) {
             Log.i("PhotoAddFilterActivity", "DidProcessed");
             // Only the first loaded bitmap is used, because album import feeds a single photo into
             // the template picked by ratio.
@@ -1180,7 +1178,7 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
         }
 
         @Override
-        public void onProgressUpdate(int i) {
+        public void onProgressUpdate(int progress) {
         }
 
     };
