@@ -269,7 +269,7 @@ public class MediaStoreScannerService extends Service {
             return ret;
         }
 
-        public boolean scanBucketImages(String bcketId) {
+        public boolean scanBucketImages(String bucketId) {
         	Log.d(tag,tag + "QMS scan Images doInBackground start");
             long st = System.currentTimeMillis();
 
@@ -281,7 +281,7 @@ public class MediaStoreScannerService extends Service {
                         MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.BUCKET_ID,
                         MediaStore.Images.Media.ORIENTATION, MediaStore.Images.ImageColumns.SIZE,MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.ImageColumns.DATE_MODIFIED };
                 String[] args = new String[1];
-                args[0] = bcketId;
+                args[0] = bucketId;
                 cursors = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projections, "bucket_id=?", args, "datetaken DESC");
                 if (cursors.moveToFirst()) {
                     int bucketNameColIdx = cursors.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
@@ -435,40 +435,40 @@ public class MediaStoreScannerService extends Service {
         }
 
         protected void addImageRecord(final ImageItem item) {
-            ImageInfo post = new ImageInfo();
-            post.setBucketId(item.collectionId);
-            post.setBucketName(item.collectionName);
-            post.setImageId(item.id);
-            post.setUri(item.uri);
-            post.setOrientation(item.orientation);
-            post.setDateTaken(item.dateTaken);
-            post.setPath(item.data);
-            post.setCount(item.count);
+            ImageInfo image = new ImageInfo();
+            image.setBucketId(item.collectionId);
+            image.setBucketName(item.collectionName);
+            image.setImageId(item.id);
+            image.setUri(item.uri);
+            image.setOrientation(item.orientation);
+            image.setDateTaken(item.dateTaken);
+            image.setPath(item.data);
+            image.setCount(item.count);
 
             if(item.thumbnailPath != null) {
                 //把微缩图添加进对象中
-                post.setThumbnailPath(item.thumbnailPath);
+                image.setThumbnailPath(item.thumbnailPath);
             }
 
             if(item.thumbnailUri != null) {
                 //把微缩图添加进对象中
-                post.setThumbnailUri(item.thumbnailUri);
+                image.setThumbnailUri(item.thumbnailUri);
             }
 
             // A micro thumbnail id overrides any thumbnailUri set just above; the mini one goes to
             // a separate field.
-            String mPicsID = microThumbIds.get(item.id);
-            if(mPicsID != null) {
-                post.setThumbnailUri(Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, (""+mPicsID)));
+            String thumbId = microThumbIds.get(item.id);
+            if(thumbId != null) {
+                image.setThumbnailUri(Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbId));
             }
 
-            mPicsID = miniThumbIds.get(item.id);
-            if(mPicsID != null) {
-                post.setMiniThumbnailUri(Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, (""+mPicsID)));
+            thumbId = miniThumbIds.get(item.id);
+            if(thumbId != null) {
+                image.setMiniThumbnailUri(Uri.withAppendedPath(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, thumbId));
             }
 
             ImageRepository rep = ImageRepository.getInstance();
-            rep.addImage(post);
+            rep.addImage(image);
         }
 
         public boolean isExcludedPath(String path) {

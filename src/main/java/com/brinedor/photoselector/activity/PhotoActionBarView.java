@@ -165,10 +165,10 @@ public class PhotoActionBarView extends FrameLayout {
      * Passing true shows both the icon and the button, ignoring any mode chosen in
      * setNextButtonMode. Call setNextButtonMode afterwards to show just one.
      */
-    public void setIsNextButtonShow(boolean is)
+    public void setIsNextButtonShow(boolean show)
     {
 
-        if (is == false)
+        if (!show)
         {
             layout_accept.setVisibility(View.INVISIBLE);
             next_btn.setVisibility(View.INVISIBLE);
