@@ -129,7 +129,7 @@ public class InstaCameraApplication extends Application {
 	}
 
 	public Context getAppContext() {
-		return this.appContext;
+		return appContext;
 	}
 
 	/**

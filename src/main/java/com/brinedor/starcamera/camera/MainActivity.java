@@ -177,18 +177,18 @@ public class MainActivity extends FullscreenActivity {
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                int vpHeight = getResources().getDisplayMetrics().heightPixels;
-                int vpWidth = getResources().getDisplayMetrics().widthPixels;
+                int screenHeight = getResources().getDisplayMetrics().heightPixels;
+                int screenWidth = getResources().getDisplayMetrics().widthPixels;
 
                 // pager height is the screen height minus 320dp; width keeps 8:9, at most 5/6 of the screen width
-                int height = (vpHeight - DensityUtils.dpToPx(MainActivity.this, 320.0F));
+                int height = (screenHeight - DensityUtils.dpToPx(MainActivity.this, 320.0F));
                 // Example: a 1920 px high screen at 3x density gives 1920 - 960 = 960 px height,
                 // then 960 * 8 / 9 = 853 px width; on a 1080 px wide screen the cap is 900, so 853
                 // stands.
                 int width = height * 8 / 9;
 
-                if (width > vpWidth * 5 / 6f) {
-                    width = (int) (vpWidth * 5 / 6f);
+                if (width > screenWidth * 5 / 6f) {
+                    width = (int) (screenWidth * 5 / 6f);
                 }
 
                 // The cast assumes the pager's parent in activity_selfie_main is a RelativeLayout.
@@ -223,9 +223,9 @@ public class MainActivity extends FullscreenActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            // Fills the container in both directions (-1 is MATCH_PARENT); a view can only be
-            // added once, so it must be removed in destroyItem before reuse.
-            container.addView(pageViews.get(position), new ViewGroup.LayoutParams(-1, -1));
+            // Fills the container in both directions; a view can only be added once, so it must be
+            // removed in destroyItem before reuse.
+            container.addView(pageViews.get(position), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             return pageViews.get(position);
         }
 
@@ -273,7 +273,7 @@ public class MainActivity extends FullscreenActivity {
     public void onBackPressed() {
         // First back press shows a hint and opens a 2 second window; a second press inside it
         // finishes the activity.
-        if (exitPending == false) {
+        if (!exitPending) {
             Toast.makeText(this, R.string.exit_app, Toast.LENGTH_SHORT).show();
             exitPending = true;
             new Handler().postDelayed(new Runnable() {

@@ -36,8 +36,8 @@ public class FilterAdapter extends BaseAdapter {
         }
     }
 
-    public void setFolder(boolean flag){
-        isFolder = flag;
+    public void setFolder(boolean isFolder){
+        this.isFolder = isFolder;
     }
 
     public boolean getFolder(){

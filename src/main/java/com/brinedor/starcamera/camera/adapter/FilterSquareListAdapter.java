@@ -27,7 +27,7 @@ public class FilterSquareListAdapter extends BaseAdapter {
         }
     }
 
-    public void setFilterInfos(ArrayList<FilterGroup> filterGroups) {
+    public void setFilterGroups(ArrayList<FilterGroup> filterGroups) {
         // Null or empty input keeps the current groups rather than clearing them.
         if(filterGroups != null && filterGroups.size() > 0){
             this.filterGroups.clear();

@@ -29,7 +29,7 @@ public class FilterGroup implements Serializable {
   public String filterShowIconForBuy;
 
     //收藏分组
-  public void generateSelfFavoriteGrouop() {
+  public void generateSelfFavoriteGroup() {
     groupId = FavoriteId;
     groupName = "Favorite";
     groupName_cn = "收藏";

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 public class FilterInfoManager {
   /**
-   * Kept for log messages; the code shown does not read it.
+   * Kept for log messages; nothing here reads it.
    */
   private static final String TAG = "FilterInfoManager";
   private static FilterInfoManager instance;

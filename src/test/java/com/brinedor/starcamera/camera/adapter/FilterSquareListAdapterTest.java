@@ -55,7 +55,7 @@ public class FilterSquareListAdapterTest {
         Locale.setDefault(Locale.US);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FilterGroup favorite = new FilterGroup();
-        favorite.generateSelfFavoriteGrouop();
+        favorite.generateSelfFavoriteGroup();
         ArrayList<FilterGroup> groups = new ArrayList<FilterGroup>();
         groups.add(group("Film", "胶片", "膠片", "filtericon/01.png"));
         groups.add(group("Plain", "简单", "簡單", null));
