@@ -422,14 +422,12 @@ public class PhotoAddFilterActivity extends FullscreenActivity {
 
 
     /**
-     * This runs from a post on originalView, so layoutPreview's size changes apply before the
-     * capture. Each source bitmap is copied as a mutable ARGB_8888 bitmap into processedBitmaps on
+     * This runs from a post on originalView, so layoutPreview's size changes apply first. Each
+     * source bitmap is copied as a mutable ARGB_8888 bitmap into processedBitmaps on
      * a background thread. The processing dialog blocks filter taps until the copy is finished.
      */
     private void processImages() {
         showProcessingDialog();
-
-        captureView(originalView);
 
         new Thread(new Runnable() {
             @Override
